@@ -1,0 +1,4 @@
+package com.talvitia.android.driver;
+
+public final class Anim {
+}

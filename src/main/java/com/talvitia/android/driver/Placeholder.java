@@ -1,0 +1,5 @@
+package com.talvitia.android.driver;
+
+class Placeholder
+{
+}

@@ -1,0 +1,63 @@
+package com.talvitia.android.jnilib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.widget.TextView;
+
+public abstract class AppStoreDownloadActivity extends ProgressActivity implements
+    N3vAppStoreDownloadIface {
+    protected LauncherConfig launcherConfig;
+
+    public AppStoreDownloadActivity() {
+        super();
+        this.launcherConfig = null;
+    }
+
+    @Override
+    public Intent buildIntent(Activity activity, boolean flag) {
+        // The flag is ignored; the intent always names AppStoreDownloadActivity.
+        return new Intent(activity, AppStoreDownloadActivity.class);
+    }
+
+    @Override
+    public boolean canHandle(Activity activity, int requestCode, int resultCode) {
+        // This class claims no activity results.
+        return false;
+    }
+
+    @Override
+    public boolean handleResult(Activity activity, int requestCode, int resultCode) {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        Log.i(AppStoreDownloadActivity.logTag, "**** N3vAppStoreDownloader.onCreate");
+        super.onCreate(savedInstanceState);
+        Bundle extras = this.getIntent().getExtras();
+        if(extras != null) {
+            // With no extras, or no config under this key, no views are set up.
+            this.launcherConfig = (LauncherConfig)extras.getSerializable("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.LAUNCHER_CONFIG");
+            if(this.launcherConfig != null) {
+                int layoutId = this.launcherConfig.getAppVersion(this);
+                int textId = this.launcherConfig.getProgressMax();
+                // The config values are used as the layout, text, bar and cancel-button ids. The
+                // secondary ids are 0, so only the primary pair is ever updated.
+                this.setupProgressViews(layoutId, textId, 0, this.launcherConfig.getDownloadLimit(), 0, 
+                    this.launcherConfig.getLogoResource(), null, true);
+                ((TextView)this.findViewById(textId)).setText(this
+                    .getString(StringIds.DetermingFiles));
+            }
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        // Replaces the stored intent so later getIntent calls see the newest one; onCreate does
+        // not run again.
+        this.setIntent(intent);
+    }
+}

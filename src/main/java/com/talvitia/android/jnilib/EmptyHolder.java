@@ -1,0 +1,8 @@
+package com.talvitia.android.jnilib;
+
+/**
+ * Has no fields or methods.
+ */
+class EmptyHolder
+{
+}

@@ -1,0 +1,10 @@
+package com.talvitia.android.jnilib;
+
+/**
+ * Has no members beyond a public no-argument constructor.
+ */
+public final class EmptyHolderB {
+    public EmptyHolderB() {
+        super();
+    }
+}
