@@ -30,7 +30,7 @@ public class driver extends LicenseCheckActivity {
 		return false;
 	}	
 	
-	boolean isSplitLoadEnabled(){
+	protected boolean isSplitLoadEnabled(){
 		return true;
 	}
 		

@@ -15,8 +15,8 @@ class CancelDownloadListener implements View.OnClickListener
     public void onClick(View v)
     {
     	// Set download flag 1, continue the download and hide the cellular message
-    	dashboard.remoteService.a(1);
-    	dashboard.remoteService.c();
+    	dashboard.remoteService.setDownloadFlags(1);
+    	dashboard.remoteService.requestContinueDownload();
     	// Hidden only after both service calls, so the message stays visible if either of them
     	// throws.
     	dashboard.cellMessage.setVisibility(View.GONE);

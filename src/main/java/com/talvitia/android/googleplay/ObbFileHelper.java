@@ -3,6 +3,8 @@ package com.talvitia.android.googleplay;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.vending.expansion.zipfile.APKExpansionSupport;
+import com.android.vending.expansion.zipfile.ZipResourceFile;
 import com.talvitia.android.jnilib.N3vMainActivity;
 import com.nvidia.devtech.NvAPKFileHelper;
 
@@ -16,7 +18,7 @@ public class ObbFileHelper extends NvAPKFileHelper
 	 * Created once when the class loads; getInstance always returns this same instance.
 	 */
 	private static ObbFileHelper theFileHelper = new ObbFileHelper();
-	com.a.a.a.b.j expansionFile = null;
+	ZipResourceFile expansionFile = null;
 	
 	public static ObbFileHelper getInstance()
 	{
@@ -36,7 +38,7 @@ public class ObbFileHelper extends NvAPKFileHelper
 		Log.e( N3vMainActivity.appName, "OpenOBB  mainVers: 531343  currentVers: "+fileVersion );
 		try
 		{						
-			expansionFile = com.a.a.a.b.b.b(ctx, 531343, fileVersion );
+			expansionFile = APKExpansionSupport.getAPKExpansionZipFile(ctx, 531343, fileVersion );
 		}
 		catch (java.io.IOException e)
 		{
@@ -71,7 +73,9 @@ public class ObbFileHelper extends NvAPKFileHelper
 		// Attempt to get the inputstream to return to the application
 		try
 		{
-			is = expansionFile.c(filename);
+			is = expansionFile.getInputStream(filename);
+			if( is == null )
+				throw new IOException( "\"" + filename + "\" is not in the obb file." );
 		}
 		catch( IOException ioError )
 		{

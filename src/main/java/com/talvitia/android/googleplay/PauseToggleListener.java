@@ -17,11 +17,11 @@ class PauseToggleListener implements View.OnClickListener
     	// Resume the download when paused, otherwise pause it
     	if( dashboard.statePaused )
     	{
-    		dashboard.remoteService.c();
+    		dashboard.remoteService.requestContinueDownload();
     	}
     	else
     	{
-    		dashboard.remoteService.b();
+    		dashboard.remoteService.requestPauseDownload();
     	}
         // The button is set to the opposite of statePaused, read after the service call above.
         dashboard.setButtonPausedState( !dashboard.statePaused);

@@ -297,9 +297,9 @@ public class N3vDownloadActivity extends ProgressActivity
 			        }
 			        if ( !tag.processed )
 			        {
-			            if ( progressVisible && tag.unpackProgress.fraction > 0.0f )
+			            if ( progressVisible && tag.progress.value > 0.0f )
 			            {
-			                percentUnpack = tag.unpackProgress.fraction * 100.0f;
+			                percentUnpack = tag.progress.value * 100.0f;
 			                iunpackFile = i + 1;
 			            }
 			            unpackProgressActive = true;

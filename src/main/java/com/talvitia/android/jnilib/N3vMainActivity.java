@@ -66,8 +66,8 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 		// fatal dialog is shown but onCreate carries on.
 		checkLoader();
 		N3vAndroidLoader.LoadStatus status = loader.loadSO(libraryName, true);
-		if (!status.status) {
-			ShowFatalDialog(status.reason);
+		if (status != N3vAndroidLoader.LoadStatus.LS_Successful) {
+			ShowFatalDialog("Unable to load " + libraryName + ": " + status);
 		}
 		CheckLicence();
 		C = true;
@@ -179,7 +179,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	
 	protected static Launcher launcher = null;
 	
-	protected LicenceState GetLicenceState() {return LicenceState.LS_OK;}
+	protected LoadStatus GetLicenceState() {return LoadStatus.LS_OK;}
 
 	@Override
 	protected void FixBufferParameters(EGL10 egl, EGLDisplay display) {
@@ -285,7 +285,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	MenuRotationController menuRotationController = null;
 	boolean menuRotationEnabled = false;
 	
-	boolean isSplitLoadEnabled() {return false;}
+	protected boolean isSplitLoadEnabled() {return false;}
 	
 	/**
 	 * Does nothing without a controller, and then the flag is not stored either. onResume
@@ -319,7 +319,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 			// writing anything.
 			if (versionCode == 0)
 			{
-				ShowFatalDialog(getString(StringRes.AllicationMisConfigured));
+				ShowFatalDialog(getString(StringIds.AllicationMisConfigured));
 				return;
 			}
 			else
@@ -414,8 +414,8 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	
 	final protected int maxPixelCount = 960 * 640;
 	
-	protected ResolutionScale getInitResScale() {
-		ResolutionScale result = new ResolutionScale(1.0f, 1.0f);
+	protected Point2F getInitResScale() {
+		Point2F result = new Point2F(1.0f, 1.0f);
 		String displaySizeString = NvUtil.getInstance().getParameter("displaySize");
 		if (displaySizeString != null) {
 			// Accepts "WIDTHxHEIGHT" or "WIDTH,HEIGHT", and fractional values are truncated. For
@@ -491,7 +491,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
     @Override
 	protected void scaleView(SurfaceHolder holder) {
 		if (holder != null) {
-			ResolutionScale scale = getInitResScale();
+			Point2F scale = getInitResScale();
 			V = scale.x;
 			W = scale.y;
 			// With a 1920x1080 view and a scale of 0.5926, the surface is fixed at 1137x640 after
@@ -572,11 +572,11 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
     
     Handler handler = new Handler();
     
-    Runnable screenTimeoutTask = new ResumeTimeoutTask(this);
+    Runnable screenTimeoutTask = new SplashRemover(this);
     
 	
 	public void enableScreenTimeout(boolean enabled) {
-		runOnUiThread(new ScreenTimeoutTask(this, enabled));
+		runOnUiThread(new KeepScreenOnRunnable(this, enabled));
 	}
 	
 	public DisplayInfo getDisplayInfo() {
@@ -623,7 +623,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	protected StringValue checkLanguageUpdate() {
 		final String androidPreferredLanguage =  Locale.getDefault().getLanguage();
 		final String testLanguage = NvUtil.getInstance().getParameter("AllowAllLanguages");
-		final String allowedLanguages = getString(StringRes.allowed_languages).toLowerCase();
+		final String allowedLanguages = getString(StringIds.allowed_languages).toLowerCase();
 		String foundLanguage = androidPreferredLanguage;
 		// The allowed list is matched by substring. A preferred language outside it falls back to
 		// the default language unless the list is "all" or AllowAllLanguages is "true".
@@ -631,7 +631,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 		if (!allowedLanguages.equals("all") && !(testLanguage != null && testLanguage.equalsIgnoreCase("true")) && !allowedLanguages.contains(androidPreferredLanguage.toLowerCase())) {
 			System.out.println("checkLanguageUpdate: Language " + androidPreferredLanguage + " is not supported");
 			System.out.println("checkLanguageUpdate: Allowed Languages " + allowedLanguages);
-			foundLanguage = getString(StringRes.default_language);			
+			foundLanguage = getString(StringIds.default_language);			
 		}
 		String languageFromEnvironment = NvUtil.getInstance().getParameter("UseLanguage");
 		if (languageFromEnvironment != null) {
@@ -661,7 +661,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	
 	public void MakeToast(String text, boolean isLongToast) {
 		int duration = isLongToast ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT;
-		runOnUiThread(new ToastTask(this, this, text, duration));
+		runOnUiThread(new ToastRunnable(this, this, text, duration));
 	}
 	
 	public static N3vMainActivity getInstance() {

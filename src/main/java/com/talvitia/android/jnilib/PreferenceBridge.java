@@ -93,8 +93,8 @@ class PreferenceBridge extends PreferenceSource {
 
     @Override
     public boolean removePreference(String name) {
-        this.preferences.removeDataFile(name);
-        // The outcome of removeDataFile is not passed on, so callers always get true.
+        this.preferences.deletePath(name);
+        // The outcome of deletePath is not passed on, so callers always get true.
         return true;
     }
 

@@ -1,0 +1,17 @@
+package com.talvitia.android.jnilib;
+
+/**
+ * The launcher an app's entry activity extends. appName names the app in the logs, as
+ * N3vMainActivity's does.
+ */
+public abstract class DownloaderActivity extends BaseLauncherActivity
+{
+	public DownloaderActivity(String appName)
+	{
+		N3vMainActivity.appName = appName;
+	}
+
+	/** The class the app-store downloader's restart PendingIntent reopens. */
+	@Override
+	protected abstract Class getActivityClass();
+}
