@@ -17,7 +17,7 @@ import javax.microedition.khronos.egl.EGLDisplay;
 
 public abstract class NvEventQueueActivity extends Activity implements SurfaceHolder.Callback
 {
-	public static String TAG = "NvEventQueueActivity";
+	public static final String TAG = "NvEventQueueActivity";
 	/** The live instance. */
 	public static NvEventQueueActivity G = null;
 

@@ -71,7 +71,7 @@ public class ArchiveReaderTest
 		byte[] badVersion = good.clone();
 		badVersion[16] = 1;
 		byte[] badCrc = good.clone();
-		badCrc[good.length - 288 - 1] ^= 1;
+		badCrc[good.length - 2 * 288 - 1] ^= 1;
 		byte[][] bad = { patch(good, 0, "ARCX"), patch(good, 4, "INFX"), patch(good, 12, "0CRB"), badVersion,
 			Arrays.copyOf(good, 20), Arrays.copyOf(good, good.length - 1), Arrays.copyOf(good, 45), badCrc,
 			ja(7, "../escape.txt", "outside") };

@@ -69,7 +69,7 @@ public class N3vDownloadActivityTest
 		});
 		server.start();
 		url = "http://localhost:" + server.getAddress().getPort() + "/files";
-		app = RuntimeEnvironment.getApplication();
+		app = RuntimeEnvironment.getApplication();org.robolectric.shadows.ShadowLog.stream = System.out;
 		data = tmp.newFolder("data");
 		NvAPKFileHelper.getInstance().setContext(app);
 		app.getSharedPreferences("NVApkPreferences", 0).edit().putString("dataDir", data.getPath()).commit();
