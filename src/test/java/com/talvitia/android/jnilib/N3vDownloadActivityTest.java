@@ -120,7 +120,7 @@ public class N3vDownloadActivityTest
 		{
 			Intent next = shadowOf(app).getNextStartedActivity();
 			if (next != null)
-				c.newIntent(next);
+				c.pause().newIntent(next).resume();
 			AlertDialog dialog = (AlertDialog)ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing())
 			{
