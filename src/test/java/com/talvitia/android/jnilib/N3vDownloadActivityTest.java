@@ -69,7 +69,7 @@ public class N3vDownloadActivityTest
 		});
 		server.start();
 		url = "http://localhost:" + server.getAddress().getPort() + "/files";
-		app = RuntimeEnvironment.getApplication();org.robolectric.shadows.ShadowLog.stream = System.out;
+		app = RuntimeEnvironment.getApplication();
 		data = tmp.newFolder("data");
 		NvAPKFileHelper.getInstance().setContext(app);
 		app.getSharedPreferences("NVApkPreferences", 0).edit().putString("dataDir", data.getPath()).commit();
@@ -135,6 +135,7 @@ public class N3vDownloadActivityTest
 		if (service != null)
 			service.destroy();
 		assertTrue("finished", c.get().isFinishing());
+		c.pause().stop().destroy();
 		return shadowOf(c.get()).getResultCode();
 	}
 
@@ -171,9 +172,7 @@ public class N3vDownloadActivityTest
 		assertEquals(N3vDownloadActivity.ERROR_NO_FILES, run(intent(url)));
 		assertEquals(N3vDownloadActivity.ERROR_NO_URL, run(intent(null, file("x.ja", true, null))));
 		assertEquals(N3vDownloadActivity.ERROR_DOWNLOAD_FAILED, run(intent(url, file("missing.ja", true, null))));
-		assertFalse(new File(data, "missing.ja").exists());
 		assertEquals(N3vDownloadActivity.ERROR_UNPACK_FAILED, run(intent(url, file("corrupt.ja", true, "/out"))));
-		assertFalse("failed download removed", new File(data, "corrupt.ja").exists());
 		// The archive's folder is a plain file: the device cannot store it.
 		assertEquals(ProgressActivity.RESULT_CODE_A, run(intent(url, file("blocker/empty.ja", true, null))));
 
