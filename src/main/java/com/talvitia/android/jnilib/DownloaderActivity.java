@@ -10,8 +10,4 @@ public abstract class DownloaderActivity extends BaseLauncherActivity
 	{
 		N3vMainActivity.appName = appName;
 	}
-
-	/** The class the app-store downloader's restart PendingIntent reopens. */
-	@Override
-	protected abstract Class getActivityClass();
 }
