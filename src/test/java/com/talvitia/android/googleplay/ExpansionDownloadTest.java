@@ -34,7 +34,7 @@ public class ExpansionDownloadTest {
 	final Application app = RuntimeEnvironment.getApplication();
 	final PendingIntent restart = PendingIntent.getActivity(app, 9, new Intent(app, Activity.class),
 			PendingIntent.FLAG_IMMUTABLE);
-	final File mainObb = obb(app, true, 535131);
+	final File mainObb = obb(app, true, 535130);
 
 	static File obb(Application app, boolean main, int version) {
 		return new File(Helpers.generateSaveFileName(app, Helpers.getExpansionAPKFileName(app, main, version)));
@@ -54,7 +54,7 @@ public class ExpansionDownloadTest {
 
 	/** The dashboard as the launcher opens it for GetCurrentVersion 53513, patch 0, bound to a running service. */
 	N3vGooglePlayDownloader startDashboard() {
-		N3vGooglePlayDownloader.baseObbVersion = 535131;
+		N3vGooglePlayDownloader.baseObbVersion = 535130;
 		N3vGooglePlayDownloader.patchObbVersion = 0;
 		N3vGooglePlayDownloadService service = Robolectric.buildService(N3vGooglePlayDownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
@@ -79,7 +79,8 @@ public class ExpansionDownloadTest {
 		N3vGooglePlayDownloader d = new N3vGooglePlayDownloader();
 		assertTrue(d.canHandle(a, 53513, 0));
 		assertEquals(1, d.expansionFiles.length);
-		assertEquals(535131, d.expansionFiles[0].version);
+		// The store names the main file after the versionCode.
+		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode, d.expansionFiles[0].version);
 		mainObb.getParentFile().mkdirs();
 		mainObb.createNewFile();
 		assertFalse(d.canHandle(a, 53513, 0));
@@ -89,7 +90,7 @@ public class ExpansionDownloadTest {
 		d = new N3vGooglePlayDownloader();
 		assertTrue(d.canHandle(a, 53513, 53400));
 		assertEquals(2, d.expansionFiles.length);
-		obb(app, false, 534001).createNewFile();
+		obb(app, false, 534000).createNewFile();
 		assertFalse(d.canHandle(a, 53513, 53400));
 		d = new N3vGooglePlayDownloader();
 		assertFalse(d.canHandle(a, 53513, 53513));

@@ -83,15 +83,15 @@ public class ObbUnpackTest {
 
 	@Test
 	public void unpackCopiesArchivesOutOfObbs() throws Exception {
-		zip(obb(app, true, 535131), "prebuilt.ja", ja(53513, 0), "Data.ja", ja(53000, 0), "mobile-1.ja", ja(53449, 0),
+		zip(obb(app, true, 535130), "prebuilt.ja", ja(53513, 0), "Data.ja", ja(53000, 0), "mobile-1.ja", ja(53449, 0),
 				"Base.ja", ja(53513, 0));
-		zip(obb(app, false, 534001), "Data.ja", ja(53449, 0));
+		zip(obb(app, false, 534000), "Data.ja", ja(53449, 0));
 		write(new File(baseDir, "prebuilt.ja"), ja(1, 0));
 		write(new File(baseDir, "Base.ja"), ja(53513, 5));
 		Intent[] s = new Intent[1];
 		N3vGooglePlayUnpacker u = startUnpacker(s);
-		assertEquals(535131, s[0].getIntExtra(N3vAppStoreDownloadIface.BASE_VERS_STRING, 0));
-		assertEquals(534001, s[0].getIntExtra(N3vAppStoreDownloadIface.CURRENT_VERS_STRING, 0));
+		assertEquals(535130, s[0].getIntExtra(N3vAppStoreDownloadIface.BASE_VERS_STRING, 0));
+		assertEquals(534000, s[0].getIntExtra(N3vAppStoreDownloadIface.CURRENT_VERS_STRING, 0));
 		runService(s[0]);
 
 		assertEquals(53513, version(new File(baseDir, "prebuilt.ja")));
@@ -107,7 +107,7 @@ public class ObbUnpackTest {
 
 	@Test
 	public void failedCopyEndsWith8AndCancelCopiesNothing() throws Exception {
-		zip(obb(app, true, 535131), "prebuilt.ja", ja(53513, 0), "Data.ja", ja(53449, 0));
+		zip(obb(app, true, 535130), "prebuilt.ja", ja(53513, 0), "Data.ja", ja(53449, 0));
 		// A folder in the archive's place cannot be replaced.
 		new File(baseDir, "prebuilt.ja/x").mkdirs();
 		Intent[] s = new Intent[1];

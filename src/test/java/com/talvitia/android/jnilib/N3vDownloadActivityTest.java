@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -46,6 +47,8 @@ public class N3vDownloadActivityTest
 	private String url;
 	private Application app;
 	private File data;
+	/** Whether the last run's service ended itself before the test destroyed it. */
+	private boolean serviceStopped;
 
 	@Before
 	public void setUp() throws Exception
@@ -132,6 +135,7 @@ public class N3vDownloadActivityTest
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(5);
 		}
+		serviceStopped = service != null && shadowOf(service.get()).isStoppedBySelf();
 		if (service != null)
 			service.destroy();
 		assertTrue("finished", c.get().isFinishing());
@@ -142,6 +146,8 @@ public class N3vDownloadActivityTest
 	@Test
 	public void downloadsBothAndUnpacksOne() throws Exception
 	{
+		// The size query's PendingIntent has no mutability flag, which Android 12 refuses to apps targeting it.
+		assertTrue(app.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.S);
 		approve(false);
 		served.put("files/prebuilt.ja", ArchiveReaderTest.ja(53513, "tex/a.txt", "alpha", "b.txt", "beta"));
 		served.put("files/Data.ja", ArchiveReaderTest.ja(53449, "c.txt", "gamma"));
@@ -172,6 +178,7 @@ public class N3vDownloadActivityTest
 		assertEquals(N3vDownloadActivity.ERROR_NO_FILES, run(intent(url)));
 		assertEquals(N3vDownloadActivity.ERROR_NO_URL, run(intent(null, file("x.ja", true, null))));
 		assertEquals(N3vDownloadActivity.ERROR_DOWNLOAD_FAILED, run(intent(url, file("missing.ja", true, null))));
+		assertTrue("service ended after the failure", serviceStopped);
 		assertEquals(N3vDownloadActivity.ERROR_UNPACK_FAILED, run(intent(url, file("corrupt.ja", true, "/out"))));
 		// The archive's folder is a plain file: the device cannot store it.
 		assertEquals(ProgressActivity.RESULT_CODE_A, run(intent(url, file("blocker/empty.ja", true, null))));
