@@ -198,7 +198,7 @@ public class N3vDownloadService extends Service
 	}
 	
 	/**
-	 * Stops the running download and drops the queued downloads and unpacks.
+	 * Stops the running download, drops the queued downloads and unpacks, and ends the service.
 	 */
 	public static void cancelAll()
 	{
@@ -212,6 +212,7 @@ public class N3vDownloadService extends Service
 		{
 			fileInfoLock.unlock();
 		}
+		shutdown();
 	}
 	
 	public static void shutdown()
