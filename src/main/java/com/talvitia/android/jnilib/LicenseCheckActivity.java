@@ -1,7 +1,5 @@
 package com.talvitia.android.jnilib;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.provider.Settings;
 
 import com.google.android.vending.licensing.AESObfuscator;
@@ -59,21 +57,9 @@ public abstract class LicenseCheckActivity extends N3vMainActivity implements Li
 		refuse(message);
 	}
 
-	void refuse(final int message) {
+	void refuse(int message) {
 		licenceState = LoadStatus.LS_Failed;
 		NativeSetValidLicence(false);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				new AlertDialog.Builder(LicenseCheckActivity.this)
-					.setMessage(message)
-					.setCancelable(false)
-					.setPositiveButton(StringIds.Quit, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							finish();
-						}
-					})
-					.show();
-			}
-		});
+		runOnUiThread(new LicenceRefusedDialog(this, message));
 	}
 }

@@ -40,7 +40,7 @@ public class N3vDownloadService extends Service
 	static DownloadFileInfo[] fileInfos = new DownloadFileInfo[0];
 	
 	private static volatile boolean cancelled = false;
-	private static volatile int queryGeneration = 0;
+	static volatile int queryGeneration = 0;
 	private static N3vDownloadService instance = null;
 	
 	private ExecutorService downloader;
@@ -57,40 +57,19 @@ public class N3vDownloadService extends Service
 	 * Asks the server for the size of every selected file that is downloaded, and sends the total
 	 * (0 when unknown) back through pendingIntent as the long extra DOWNLOAD_SIZE_KEY.
 	 */
-	public static void queryDownloadSize(final Context ctx, DownloadEntry[] items, final PendingIntent pendingIntent)
+	public static void queryDownloadSize(Context ctx, DownloadEntry[] items, PendingIntent pendingIntent)
 	{
-		final int generation = queryGeneration;
-		final ArrayList<String> urls = new ArrayList<String>();
+		int generation = queryGeneration;
+		ArrayList<String> urls = new ArrayList<String>();
 		for (DownloadEntry item : items)
 		{
 			if (item.selected && item.doDownload)
 				urls.add(item.remoteUrl);
 		}
-		new Thread(new Runnable()
-		{
-			@Override
-			public void run()
-			{
-				long total = 0;
-				for (String url : urls)
-					total += querySize(url);
-				if (generation != queryGeneration)
-					return;
-				Intent result = new Intent();
-				result.putExtra(N3vDownloadActivity.DOWNLOAD_SIZE_KEY, total);
-				try
-				{
-					pendingIntent.send(ctx, 0, result);
-				}
-				catch (PendingIntent.CanceledException e)
-				{
-					Log.e(ManagedActivity.logTag, "N3vDownloadService: size query result not delivered.", e);
-				}
-			}
-		}, "N3vDownloadService.query").start();
+		new Thread(new SizeQueryRunnable(ctx, urls, pendingIntent, generation), "N3vDownloadService.query").start();
 	}
 	
-	private static long querySize(String url)
+	static long querySize(String url)
 	{
 		HttpURLConnection connection = null;
 		try
@@ -260,17 +239,10 @@ public class N3vDownloadService extends Service
 	{
 		if (intent != null && ACTION_DOWNLOAD.equals(intent.getAction()))
 		{
-			final int index = intent.getIntExtra(INDEX_EXTRA, -1);
-			final int connectTimeout = intent.getIntExtra(CONNECT_TIMEOUT_EXTRA, 20000);
-			final int readTimeout = intent.getIntExtra(READ_TIMEOUT_EXTRA, 300000);
-			downloader.execute(new Runnable()
-			{
-				@Override
-				public void run()
-				{
-					download(index, connectTimeout, readTimeout);
-				}
-			});
+			int index = intent.getIntExtra(INDEX_EXTRA, -1);
+			int connectTimeout = intent.getIntExtra(CONNECT_TIMEOUT_EXTRA, 20000);
+			int readTimeout = intent.getIntExtra(READ_TIMEOUT_EXTRA, 300000);
+			downloader.execute(new DownloadRunnable(this, index, connectTimeout, readTimeout));
 		}
 		return START_NOT_STICKY;
 	}
@@ -292,7 +264,7 @@ public class N3vDownloadService extends Service
 		return null;
 	}
 	
-	private void download(int index, int connectTimeout, int readTimeout)
+	void download(int index, int connectTimeout, int readTimeout)
 	{
 		DownloadFileInfo info;
 		fileInfoLock.lock();
