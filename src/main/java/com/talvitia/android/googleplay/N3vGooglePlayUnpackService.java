@@ -117,7 +117,8 @@ public class N3vGooglePlayUnpackService extends IntentService {
 					progress.bytesTotal = archiveEntries.length;
 					if (copyDownloadFiles(baseVers, currentVers, baseDir, archiveEntries)) {
 						progress.state = DownloadStatus.Finished;
-					} else {
+					} else if (running) {
+						// A cancelled copy keeps the Cancelled state that cancelOperations set.
 						progress.state = DownloadStatus.Failed;
 					}
 				}
@@ -154,9 +155,10 @@ public class N3vGooglePlayUnpackService extends IntentService {
 			if (xPackageFile != null) {
 				// Now go through the files and copy them out.
 				for (ArchiveEntry curEntry : archiveEntries) {
-					// Cancellation is only seen between entries, not mid-file.
+					// Cancellation is seen here between entries, and mid-file through the record's
+					// cancelled flag.
 					if (!running) {
-						break;
+						return false;
 					}
 
 					operationLock.lock();
@@ -215,7 +217,7 @@ public class N3vGooglePlayUnpackService extends IntentService {
 			}
 		} catch (IOException e) {
 			Log.e(N3vMainActivity.appName, "CopyDownloadFiles exception while accessing expansion file.", e);
-			return true;
+			return false;
 		} finally {
 			wakeLock.release();
 		}

@@ -74,7 +74,7 @@ public class TextureIdResolver
                 
                 // A missing key leaves the cache at -1, which the check below reports as a
                 // failure.
-                if( metaData.containsKey(TextureIdResolver.textureIdKey) )
+                if( metaData != null && metaData.containsKey(TextureIdResolver.textureIdKey) )
                 {
                 	// Bundle.getInt yields 0 when the value is not stored as an int, and that 0 is
                 	// cached as a valid id.

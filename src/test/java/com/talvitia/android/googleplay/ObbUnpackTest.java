@@ -123,6 +123,15 @@ public class ObbUnpackTest {
 		assertEquals(3, shadowOf(u).getResultCode());
 		runService(s[0]);
 		assertFalse(new File(baseDir, "prebuilt.ja").exists());
+		// A cancel that stops the copy between entries is no success.
+		N3vGooglePlayUnpackService service = Robolectric.buildService(N3vGooglePlayUnpackService.class).create().get();
+		assertFalse(service.copyDownloadFiles(535130, 0, baseDir.getPath(), new driverConfig().getArchives()));
+
+		// An expansion file that is no zip.
+		write(obb(app, true, 535130), "no zip".getBytes());
+		u = startUnpacker(s);
+		runService(s[0]);
+		assertEquals(8, shadowOf(u).getResultCode());
 	}
 
 	@Test
