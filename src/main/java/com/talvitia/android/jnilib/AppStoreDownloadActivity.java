@@ -17,8 +17,8 @@ public abstract class AppStoreDownloadActivity extends ProgressActivity implemen
 
     @Override
     public Intent buildIntent(Activity activity, boolean flag) {
-        // The flag is ignored; the intent always names AppStoreDownloadActivity.
-        return new Intent(activity, AppStoreDownloadActivity.class);
+        // The flag is ignored; the intent names the concrete class of this instance.
+        return new Intent(activity, this.getClass());
     }
 
     @Override
@@ -47,8 +47,11 @@ public abstract class AppStoreDownloadActivity extends ProgressActivity implemen
                 // secondary ids are 0, so only the primary pair is ever updated.
                 this.setupProgressViews(layoutId, textId, 0, this.launcherConfig.getDownloadLimit(), 0, 
                     this.launcherConfig.getLogoResource(), null, true);
-                ((TextView)this.findViewById(textId)).setText(this
-                    .getString(StringIds.DetermingFiles));
+                // A zero layout id has already finished the screen with failure.
+                if(!this.isFinishing()) {
+                    ((TextView)this.findViewById(textId)).setText(this
+                        .getString(StringIds.DetermingFiles));
+                }
             }
         }
     }

@@ -66,8 +66,11 @@ public class N3vDownloadActivity extends ProgressActivity
 
     	String downloadSplash = thisIntent.getStringExtra( DOWNLOAD_SPLASH_EXTRA );
     	// When no splash is given, the progress views animate instead.
-    	boolean animating = ( downloadSplash == null || downloadSplash == "" );
+    	boolean animating = ( downloadSplash == null || downloadSplash.isEmpty () );
         setupProgressViews ( downloadView, downloadText, unpackText, downloadProgress, unpackProgress, cancelButton, downloadSplash, animating );
+        // A zero layout id has already finished the screen with failure.
+        if ( isFinishing () )
+        	return;
         
     	Parcelable[] downloadFiles = thisIntent.getParcelableArrayExtra ( FILES_EXTRA );
     	if ( downloadFiles == null )
@@ -166,9 +169,10 @@ public class N3vDownloadActivity extends ProgressActivity
 		int userOKVersion = prefs.getInt ( KEY_USER_OK_VERSION, 0 );
 		int currentVersion = N3vMainActivity.GetCurrentVersion ( this );
 
-    	// Only the relaunch after the size query does work here; ordinary resumes do nothing more.
-    	if ( getIntent ().getAction ().equals ( DOWNLOAD_SIZE_EXTRA ) )
+    	// Only the first resume after the size-query relaunch does work here; later resumes do nothing more.
+    	if ( !sizeQueryHandled && getIntent ().getAction ().equals ( DOWNLOAD_SIZE_EXTRA ) )
     	{
+    		sizeQueryHandled = true;
     		// If the current version is already approved, the dialog is skipped.
     		if ( userOKVersion != currentVersion )
     		{
@@ -356,4 +360,5 @@ public class N3vDownloadActivity extends ProgressActivity
     private DownloadEntry downloadItems [];
 	private int downloadProgressIndex = 0;
 	private boolean downloadsStarted = false;
+	private boolean sizeQueryHandled = false;
 }

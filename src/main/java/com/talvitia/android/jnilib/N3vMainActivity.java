@@ -423,13 +423,17 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 			// precedence over displayScale, which takes precedence over automatic scaling.
 			String[] displaySizeTokens = displaySizeString.split("[x,]");
 			if (displaySizeTokens.length == 2) {
-				int newWidth = (int)Float.valueOf(displaySizeTokens[0].trim()).floatValue();
-				int newHeight = (int)Float.valueOf(displaySizeTokens[1].trim()).floatValue();
-				ViewSize realViewSize = getRealViewSize(this);
-				result.x = (float)newWidth / (float)realViewSize.width; 
-				result.y = (float)newHeight / (float)realViewSize.height; 
-				System.out.println("getInitResScale: Explicit width and height " + newWidth + "x" + newHeight + " set by command line parameter.");
-				System.out.println("getInitResScale: Setting resolution scaling to " + result.x + ", " + result.y);
+				try {
+					int newWidth = (int)Float.valueOf(displaySizeTokens[0].trim()).floatValue();
+					int newHeight = (int)Float.valueOf(displaySizeTokens[1].trim()).floatValue();
+					ViewSize realViewSize = getRealViewSize(this);
+					result.x = (float)newWidth / (float)realViewSize.width; 
+					result.y = (float)newHeight / (float)realViewSize.height; 
+					System.out.println("getInitResScale: Explicit width and height " + newWidth + "x" + newHeight + " set by command line parameter.");
+					System.out.println("getInitResScale: Setting resolution scaling to " + result.x + ", " + result.y);
+				} catch (NumberFormatException e) {
+					System.out.println("NumberFormatException while converting \"" + displaySizeString + "\": " + e.getMessage());
+				}
 			} else {
 				System.out.println("getInitResScale: Error with command line parameter displaySize. Illegal number of arguments.");
 			}
@@ -576,7 +580,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
     
 	
 	public void enableScreenTimeout(boolean enabled) {
-		runOnUiThread(new KeepScreenOnRunnable(this, enabled));
+		runOnUiThread(new KeepScreenOnRunnable(this, !enabled));
 	}
 	
 	public DisplayInfo getDisplayInfo() {

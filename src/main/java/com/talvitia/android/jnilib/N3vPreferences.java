@@ -194,10 +194,11 @@ public class N3vPreferences extends Service
 		
 		try
 		{
-			FileOutputStream redirStream = new FileOutputStream(redirFile, false);
-			// Encoded with the platform default charset.
-			redirStream.write(redirectUrl.getBytes());
-			redirStream.close();				
+			try (FileOutputStream redirStream = new FileOutputStream(redirFile, false))
+			{
+				// Encoded with the platform default charset.
+				redirStream.write(redirectUrl.getBytes());
+			}
 		}
 		catch (IOException e)
 		{

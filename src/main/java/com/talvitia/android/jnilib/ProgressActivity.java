@@ -79,6 +79,7 @@ public abstract class ProgressActivity extends ManagedActivity {
         // A zero layout id reports failure code 4, the same value as RESULT_FAILED.
         if(layoutId == 0) {
             this.finishWithFailure(4);
+            return;
         }
 
         this.setContentView(layoutId);

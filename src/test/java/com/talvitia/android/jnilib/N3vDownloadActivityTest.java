@@ -163,6 +163,17 @@ public class N3vDownloadActivityTest
 		assertArrayEquals(served.get("files/Data.ja"), Files.readAllBytes(new File(data, "TrainzResources/Data.ja").toPath()));
 		assertFalse(new File(prebuilt, "c.txt").exists());
 		assertTrue(Launcher.isFileVersionValid(new File(data, "TrainzResources/prebuilt.ja"), 53513, 0));
+
+		// Coming back to the screen after the size query asks once, and starts nothing twice.
+		approve(false);
+		ActivityController<N3vDownloadActivity> c = Robolectric.buildActivity(N3vDownloadActivity.class,
+			intent(url, file("Data.ja", true, null))).setup();
+		Intent next = null;
+		for (int i = 0; i < 2000 && (next = shadowOf(app).getNextStartedActivity()) == null; i++)
+			Thread.sleep(5);
+		int shown = ShadowAlertDialog.getShownDialogs().size();
+		c.pause().newIntent(next).resume().pause().resume();
+		assertEquals(shown + 1, ShadowAlertDialog.getShownDialogs().size());
 	}
 
 	@Test
@@ -177,6 +188,10 @@ public class N3vDownloadActivityTest
 		approve(true);
 		assertEquals(N3vDownloadActivity.ERROR_NO_FILES, run(intent(url)));
 		assertEquals(N3vDownloadActivity.ERROR_NO_URL, run(intent(null, file("x.ja", true, null))));
+		Intent noScreen = intent(url, file("x.ja", true, null));
+		noScreen.removeExtra(N3vDownloadActivity.DOWNLOAD_SCREEN_EXTRA);
+		assertEquals(ProgressActivity.RESULT_FAILED, run(noScreen));
+		assertNull("nothing downloaded", shadowOf(app).getNextStartedService());
 		assertEquals(N3vDownloadActivity.ERROR_DOWNLOAD_FAILED, run(intent(url, file("missing.ja", true, null))));
 		assertTrue("service ended after the failure", serviceStopped);
 		assertEquals(N3vDownloadActivity.ERROR_UNPACK_FAILED, run(intent(url, file("corrupt.ja", true, "/out"))));
