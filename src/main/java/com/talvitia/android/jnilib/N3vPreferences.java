@@ -192,13 +192,10 @@ public class N3vPreferences extends Service
 		while (redirectUrl.endsWith("/"))
 			redirectUrl = redirectUrl.substring(0, redirectUrl.length() - 1);
 		
-		try
+		try (FileOutputStream redirStream = new FileOutputStream(redirFile, false))
 		{
-			try (FileOutputStream redirStream = new FileOutputStream(redirFile, false))
-			{
-				// Encoded with the platform default charset.
-				redirStream.write(redirectUrl.getBytes());
-			}
+			// Encoded with the platform default charset.
+			redirStream.write(redirectUrl.getBytes());
 		}
 		catch (IOException e)
 		{
