@@ -14,37 +14,37 @@ public class driverConfig extends LauncherConfig {
 	}
 
 	@Override
-	public int getAppVersion(Context context) {
+	public int getDownloadScreenLayout(Context context) {
 		return R.layout.loadingscreen;
 	}
 
 	@Override
-	public int getDownloadLimit() {
+	public int getDownloadProgressBarId() {
 		return R.id.downloadProgressBar;
 	}
 
 	@Override
-	public int getUnpackLimit() {
+	public int getUnpackProgressBarId() {
 		return R.id.unpackProgressBar;
 	}
 
 	@Override
-	public int getProgressMax() {
+	public int getDownloadTextId() {
 		return R.id.downloadtext;
 	}
 
 	@Override
-	public int getLogoResource() {
+	public int getCancelButtonId() {
 		return R.id.cancelDownload;
 	}
 
 	@Override
-	public String getPackageName() {
+	public String getMainActivityClassName() {
 		return "com.talvitia.android.driver.driver";
 	}
 
 	@Override
-	public String getMainClass() {
+	public String getRedirectFileName() {
 		return "redirectDriver.txt";
 	}
 
@@ -54,12 +54,12 @@ public class driverConfig extends LauncherConfig {
 	}
 
 	@Override
-	public int getMinVersion() {
+	public int getPatchVersion() {
 		return 0;
 	}
 
 	@Override
-	public String getBaseDir(Context context) {
+	public String getDownloadUrl(Context context) {
 		return context.getString(R.string.downloadURL);
 	}
 
@@ -69,12 +69,12 @@ public class driverConfig extends LauncherConfig {
 	}
 
 	@Override
-	public int getStringResource(Context context) {
+	public int getSplashLayout(Context context) {
 		return R.layout.start_splash_con_logo;
 	}
 
 	@Override
-	public int getStatusMax() {
+	public int getUnpackTextId() {
 		return R.id.unpacktext;
 	}
 
@@ -94,7 +94,7 @@ public class driverConfig extends LauncherConfig {
 	}
 
 	@Override
-	public int getTextResource() {
+	public int getLogoResource() {
 		return R.drawable.logo_phone;
 	}
 

@@ -17,9 +17,9 @@ public class TextureIdResolver
 	 */
 	static int cachedTextureId = -1;
 	
-	public static int getTextureTypeFor( LauncherConfig activity, Context context )
+	public static int getTextureTypeFor( LauncherConfig config, Context context )
 	{
-        int iconResource = activity.getIconResource();
+        int iconResource = config.getIconResource();
         
         // A zero or negative icon resource gives 0 without reading the manifest; otherwise the
         // icon resource is passed on as the texture type.

@@ -41,12 +41,12 @@ public abstract class AppStoreDownloadActivity extends ProgressActivity implemen
             // With no extras, or no config under this key, no views are set up.
             this.launcherConfig = (LauncherConfig)extras.getSerializable("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.LAUNCHER_CONFIG");
             if(this.launcherConfig != null) {
-                int layoutId = this.launcherConfig.getAppVersion(this);
-                int textId = this.launcherConfig.getProgressMax();
+                int layoutId = this.launcherConfig.getDownloadScreenLayout(this);
+                int textId = this.launcherConfig.getDownloadTextId();
                 // The config values are used as the layout, text, bar and cancel-button ids. The
                 // secondary ids are 0, so only the primary pair is ever updated.
-                this.setupProgressViews(layoutId, textId, 0, this.launcherConfig.getDownloadLimit(), 0, 
-                    this.launcherConfig.getLogoResource(), null, true);
+                this.setupProgressViews(layoutId, textId, 0, this.launcherConfig.getDownloadProgressBarId(), 0, 
+                    this.launcherConfig.getCancelButtonId(), null, true);
                 // A zero layout id has already finished the screen with failure.
                 if(!this.isFinishing()) {
                     ((TextView)this.findViewById(textId)).setText(this

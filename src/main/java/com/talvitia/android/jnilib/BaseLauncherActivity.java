@@ -112,16 +112,16 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 		{
 		case PlatformCheckReq:
 			Intent query = new Intent(this, N3vDeviceQuery.class);
-			query.putExtra(N3vDeviceQuery.SPLASH_SCREEN_ID_EXTRA, config.getStringResource(this));
+			query.putExtra(N3vDeviceQuery.SPLASH_SCREEN_ID_EXTRA, config.getSplashLayout(this));
 			state = state.nextState();
 			startActivityForResult(query, REQUEST_PLATFORM_CHECK);
 			overridePendingTransition(0, 0);
 			break;
 
 		case ExtDownloadCheck:
-			// The app's version names the main expansion file, the config's minimum version the patch (0: none).
+			// The app's version names the main expansion file, the config's patch version the patch file (0: none).
 			int baseVers = N3vMainActivity.GetCurrentVersion(this);
-			int patchVers = config.getMinVersion();
+			int patchVers = config.getPatchVersion();
 			if (appStore.canHandle(this, baseVers, patchVers))
 				advance();
 			else
@@ -136,7 +136,7 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 			Intent download = appStore.buildIntent(this, true);
 			download.setAction(N3vAppStoreDownloadIface.ACTION_DOWNLOAD_DATA);
 			download.putExtra(N3vAppStoreDownloadIface.ICON_RESOURCE_STRING, config.getIconResource());
-			download.putExtra(N3vAppStoreDownloadIface.LOGO_RESOURCE_STRING, config.getTextResource());
+			download.putExtra(N3vAppStoreDownloadIface.LOGO_RESOURCE_STRING, config.getLogoResource());
 			Intent restart = new Intent(this, getActivityClass());
 			download.putExtra(N3vAppStoreDownloadIface.RESTART_INTENT_STRING, PendingIntent.getActivity(this,
 					N3vAppStoreDownloadIface.REQUEST_RESTART, restart, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
@@ -252,9 +252,9 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 	void prepareDownload()
 	{
 		state = LauncherState.Download;
-		downloadUrl = config.getBaseDir(this);
+		downloadUrl = config.getDownloadUrl(this);
 		// The redirect file in the data folder, if present, names another server.
-		File redirFile = new File(NvUtil.getInstance().getAppLocalValue("STORAGE_DATA"), config.getMainClass());
+		File redirFile = new File(NvUtil.getInstance().getAppLocalValue("STORAGE_DATA"), config.getRedirectFileName());
 		if (redirFile.exists())
 		{
 			try
@@ -276,7 +276,7 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 	void launchMainProgram()
 	{
 		Intent main = new Intent();
-		main.setClassName(this, config.getPackageName());
+		main.setClassName(this, config.getMainActivityClassName());
 		// Launch parameters given to the launcher reach the main activity.
 		if (getIntent().getExtras() != null)
 			main.putExtras(getIntent().getExtras());
@@ -322,7 +322,7 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 			if (resultCode == Activity.RESULT_OK)
 			{
 				state = LauncherState.ExtDownloadingDone;
-				if (appStore.handleResult(this, N3vMainActivity.GetCurrentVersion(this), config.getMinVersion()))
+				if (appStore.handleResult(this, N3vMainActivity.GetCurrentVersion(this), config.getPatchVersion()))
 					advance();
 				else
 				{

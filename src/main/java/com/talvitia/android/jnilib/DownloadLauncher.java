@@ -29,12 +29,12 @@ class DownloadLauncher implements Runnable
 		Intent dl = new Intent(activity, N3vDownloadActivity.class);
 		dl.setAction("com.talvitia.android.ACTION_DOWNLOAD_ARCHIVES");
 		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.FILES", files);
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADSCREEN", launcher.config.getAppVersion(activity));
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADTEXT", launcher.config.getProgressMax());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.UNPACKTEXT", launcher.config.getStatusMax());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADPROGRESS", launcher.config.getDownloadLimit());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.UNPACKPROGRESS", launcher.config.getUnpackLimit());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.CANCELBUTTON", launcher.config.getLogoResource());
+		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADSCREEN", launcher.config.getDownloadScreenLayout(activity));
+		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADTEXT", launcher.config.getDownloadTextId());
+		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.UNPACKTEXT", launcher.config.getUnpackTextId());
+		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADPROGRESS", launcher.config.getDownloadProgressBarId());
+		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.UNPACKPROGRESS", launcher.config.getUnpackProgressBarId());
+		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.CANCELBUTTON", launcher.config.getCancelButtonId());
 		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.URL", launcher.downloadUrl);
 		dl.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		launcher.startActivityForResult(dl, 13);

@@ -33,21 +33,21 @@ public abstract class LauncherConfig implements Serializable
 		}
 	}
 	
-	public abstract String getPackageName();
-	public abstract String getMainClass();
+	public abstract String getMainActivityClassName();
+	public abstract String getRedirectFileName();
 	
-	public abstract int getTextResource();
+	public abstract int getLogoResource();
 	public abstract int getFlags();
-	public abstract int getMinVersion();
-	public abstract int getAppVersion(Context ctx);
-	public abstract int getStringResource(Context ctx);
-	public abstract String getBaseDir(Context ctx);
+	public abstract int getPatchVersion();
+	public abstract int getDownloadScreenLayout(Context ctx);
+	public abstract int getSplashLayout(Context ctx);
+	public abstract String getDownloadUrl(Context ctx);
 	
-    public abstract int getStatusMax();
-    public abstract int getProgressMax();
-    public abstract int getDownloadLimit();
-    public abstract int getUnpackLimit();
-    public abstract int getLogoResource();
+    public abstract int getUnpackTextId();
+    public abstract int getDownloadTextId();
+    public abstract int getDownloadProgressBarId();
+    public abstract int getUnpackProgressBarId();
+    public abstract int getCancelButtonId();
     public abstract int getIconResource();
 
     public abstract boolean isEnabled();
