@@ -324,7 +324,7 @@ public class N3vPreferences extends Service
 			// Written whenever a version is known, even if no file was installed.
 			if (curVers != 0)
 			{
-				SharedPreferences ignoreDeletePrefs = getSharedPreferences("N3VMainActivityPreferences", Context.MODE_PRIVATE);
+				SharedPreferences ignoreDeletePrefs = getSharedPreferences(MAIN_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = ignoreDeletePrefs.edit();
 				editor.putInt("IgnoreDeleteForVersion", curVers);
 				editor.commit();
@@ -343,7 +343,6 @@ public class N3vPreferences extends Service
 	 */
 	public boolean copyFile(String sourcePath, String targetPath)
 	{
-		String logTag = N3vMainActivity.appName;
 		try
 		{
 			File targetFile = new File(targetPath);
@@ -357,7 +356,7 @@ public class N3vPreferences extends Service
 		}
 		catch (IOException e)
 		{
-			Log.e(logTag, "trainzUtil.doCopyFile: Exception while attempting to copy files.", e);
+			Log.e(N3vMainActivity.appName, "trainzUtil.doCopyFile: Exception while attempting to copy files.", e);
 		}
 		return false;
 	}
@@ -376,10 +375,10 @@ public class N3vPreferences extends Service
 	public boolean deletePreferences(String name)
 	{
         Log.e(N3vMainActivity.appName, "doDeletePreferences: Deleting all preferences for " + name + ".");
-        SharedPreferences defPrt = getSharedPreferences(name, Context.MODE_PRIVATE);
-        SharedPreferences.Editor defPrtEd = defPrt.edit();
-        defPrtEd.clear();
-        defPrtEd.commit();
+        SharedPreferences prefs = getSharedPreferences(name, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.clear();
+        editor.commit();
 		// Always returns true. The commit result is not checked.
 		return true;
 	}

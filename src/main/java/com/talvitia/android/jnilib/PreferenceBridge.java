@@ -1,5 +1,7 @@
 package com.talvitia.android.jnilib;
 
+import android.content.Context;
+
 import java.util.Map;
 
 /**
@@ -15,96 +17,94 @@ class PreferenceBridge extends PreferenceSource {
     }
 
     @Override
-    public int getMode() {
-        return 5;
+    public int getPrefsVersion() {
+        return N3vPreferences.PREFS_VERSION;
     }
 
     @Override
-    public int getFallbackVersion() {
+    public int getCurrentVersion() {
         return N3vPreferences.currentVersion;
     }
 
     @Override
-    public String getPrefsName() {
+    public String getVersionName() {
         return N3vPreferences.versionName;
     }
 
     @Override
     public int getInstalledVersion() {
-        // Reads "N3VMainActivityPreferences" in mode 0. It returns 0 when the key has never been
-        // written.
-        return this.preferences.getSharedPreferences("N3VMainActivityPreferences", 0).getInt("InstalledVersion", 0);
+        // Returns 0 when the key has never been written.
+        return this.preferences.getSharedPreferences(N3vPreferences.MAIN_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE).getInt(N3vPreferences.INSTALLED_VERSION_KEY, 0);
     }
 
     @Override
     public int getCheckedVersion() {
         // Uses the same store as getInstalledVersion and also returns 0 when unset.
-        return this.preferences.getSharedPreferences("N3VMainActivityPreferences", 0).getInt("CheckedVersion", 0);
+        return this.preferences.getSharedPreferences(N3vPreferences.MAIN_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE).getInt(N3vPreferences.CHECKED_VERSION_KEY, 0);
     }
 
     @Override
-    public String getBaseDir() {
+    public String getDataDir() {
         return this.preferences.dataDir;
     }
 
     @Override
-    public String getDataPath() {
+    public String readRedirect() {
         return this.preferences.readRedirect();
     }
 
     @Override
-    public void setDataPath(String path) {
-        this.preferences.writeRedirect(path);
+    public void writeRedirect(String redirectUrl) {
+        this.preferences.writeRedirect(redirectUrl);
     }
 
     @Override
     public String getOptionsFile(String name) {
         // Example: dataDir "/x" and name "Game" give "/x/UserData/GameOptions.txt".
-        return String.format("%s/UserData/%sOptions.txt",
-            (Object[])new Object[]{this.preferences.dataDir, name});
+        return String.format("%s/UserData/%sOptions.txt", this.preferences.dataDir, name);
     }
 
     @Override
-    public Map getPreferenceMap() {
+    public Map getSavedCommandLineOptions() {
         return this.preferences.getSavedCommandLineOptions();
     }
 
     @Override
-    public void setPreferenceMap(Map options) {
+    public void saveCommandLineOptions(Map options) {
         this.preferences.saveCommandLineOptions(options);
     }
 
     @Override
-    public void putPreference(String source, String target) {
-        // The flag is always true here; putPreferenceChecked lets the caller choose it and returns
+    public void installJAFiles(String sourcePath, String platformName) {
+        // Always copies; the three-argument installJAFiles lets the caller choose and returns
         // the result.
-        this.preferences.installJAFiles(source, target, true);
+        this.preferences.installJAFiles(sourcePath, platformName, true);
     }
 
     @Override
-    public boolean putPreferenceChecked(String source, String target, boolean flag) {
-        return this.preferences.installJAFiles(source, target, flag);
+    public boolean installJAFiles(String sourcePath, String platformName, boolean doCopy) {
+        return this.preferences.installJAFiles(sourcePath, platformName, doCopy);
     }
 
     @Override
-    public boolean addPreference(String source, String target) {
-        return this.preferences.copyFile(source, target);
+    public boolean copyFile(String sourcePath, String targetPath) {
+        return this.preferences.copyFile(sourcePath, targetPath);
     }
 
     @Override
-    public boolean removePreference(String name) {
-        this.preferences.deletePath(name);
+    public boolean deletePath(String targetPath) {
+        this.preferences.deletePath(targetPath);
         // The outcome of deletePath is not passed on, so callers always get true.
         return true;
     }
 
     @Override
-    public void clearPreferences() {
+    public void killYourself() {
         this.preferences.killYourself();
     }
 
     @Override
-    public boolean hasPreference(String name) {
+    public boolean deletePreferences(String name) {
         return this.preferences.deletePreferences(name);
     }
 }

@@ -8,37 +8,37 @@ import java.util.Map;
  * The binder N3vPreferences returns from onBind; PreferenceBridge implements it.
  */
 public abstract class PreferenceSource extends Binder {
-    public abstract int getMode();
+    public abstract int getPrefsVersion();
 
-    public abstract int getFallbackVersion();
+    public abstract int getCurrentVersion();
 
-    public abstract String getPrefsName();
+    public abstract String getVersionName();
 
     public abstract int getInstalledVersion();
 
     public abstract int getCheckedVersion();
 
-    public abstract String getBaseDir();
+    public abstract String getDataDir();
 
-    public abstract String getDataPath();
+    public abstract String readRedirect();
 
-    public abstract void setDataPath(String path);
+    public abstract void writeRedirect(String redirectUrl);
 
     public abstract String getOptionsFile(String name);
 
-    public abstract Map getPreferenceMap();
+    public abstract Map getSavedCommandLineOptions();
 
-    public abstract void setPreferenceMap(Map options);
+    public abstract void saveCommandLineOptions(Map options);
 
-    public abstract void putPreference(String source, String target);
+    public abstract void installJAFiles(String sourcePath, String platformName);
 
-    public abstract boolean putPreferenceChecked(String source, String target, boolean flag);
+    public abstract boolean installJAFiles(String sourcePath, String platformName, boolean doCopy);
 
-    public abstract boolean addPreference(String source, String target);
+    public abstract boolean copyFile(String sourcePath, String targetPath);
 
-    public abstract boolean removePreference(String name);
+    public abstract boolean deletePath(String targetPath);
 
-    public abstract void clearPreferences();
+    public abstract void killYourself();
 
-    public abstract boolean hasPreference(String name);
+    public abstract boolean deletePreferences(String name);
 }

@@ -58,24 +58,24 @@ public class N3vPreferencesTest
 	{
 		String internal = app.getFilesDir().getAbsolutePath();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		assertEquals(internal, bind().getBaseDir());
+		assertEquals(internal, bind().getDataDir());
 
 		app.getApplicationInfo().flags |= ApplicationInfo.FLAG_EXTERNAL_STORAGE;
-		assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), bind().getBaseDir());
+		assertEquals(app.getExternalFilesDir(null).getAbsolutePath(), bind().getDataDir());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
-		assertEquals(internal, bind().getBaseDir());
+		assertEquals(internal, bind().getDataDir());
 
 		prefs(N3vPreferences.APK_PREFS_NAME).edit().putBoolean("appInstalledExternal", false)
 			.putString("dataDir", "/saved/data").commit();
-		assertEquals("/saved/data", bind().getBaseDir());
+		assertEquals("/saved/data", bind().getDataDir());
 	}
 
 	@Test
 	public void versionsComeFromThePackageAndTheMainActivityPreferences()
 	{
 		PreferenceSource prefs = bind();
-		assertEquals("5.3.513", prefs.getPrefsName());
-		assertEquals(53513, prefs.getFallbackVersion());
+		assertEquals("5.3.513", prefs.getVersionName());
+		assertEquals(53513, prefs.getCurrentVersion());
 		assertEquals(0, prefs.getInstalledVersion());
 		assertEquals(0, prefs.getCheckedVersion());
 
@@ -89,38 +89,38 @@ public class N3vPreferencesTest
 	public void redirectIsStoredTrimmedWithoutTrailingSlashesAndEmptyDeletesIt() throws Exception
 	{
 		PreferenceSource prefs = bind();
-		File redirect = new File(prefs.getBaseDir(), "remoteDataUrl.txt");
-		assertEquals("", prefs.getDataPath());
+		File redirect = new File(prefs.getDataDir(), "remoteDataUrl.txt");
+		assertEquals("", prefs.readRedirect());
 
-		prefs.setDataPath("  http://localhost:8080/data// \n");
+		prefs.writeRedirect("  http://localhost:8080/data// \n");
 		assertEquals("http://localhost:8080/data", read(redirect));
-		assertEquals("http://localhost:8080/data", prefs.getDataPath());
+		assertEquals("http://localhost:8080/data", prefs.readRedirect());
 
 		write(redirect, " http://localhost/other/// \n");
-		assertEquals("http://localhost/other", prefs.getDataPath());
+		assertEquals("http://localhost/other", prefs.readRedirect());
 
-		prefs.setDataPath("");
+		prefs.writeRedirect("");
 		assertFalse(redirect.exists());
-		assertEquals("", prefs.getDataPath());
+		assertEquals("", prefs.readRedirect());
 	}
 
 	@Test
 	public void optionsFileAndCommandLineOptionsRoundTrip()
 	{
 		PreferenceSource prefs = bind();
-		assertEquals(prefs.getBaseDir() + "/UserData/DriverOptions.txt", prefs.getOptionsFile("Driver"));
+		assertEquals(prefs.getDataDir() + "/UserData/DriverOptions.txt", prefs.getOptionsFile("Driver"));
 
 		Map<String, String> options = new HashMap<>();
 		options.put("UseLanguage", "fr");
 		options.put("devKitHacks", "1");
-		prefs.setPreferenceMap(options);
-		assertEquals(options, prefs.getPreferenceMap());
+		prefs.saveCommandLineOptions(options);
+		assertEquals(options, prefs.getSavedCommandLineOptions());
 
-		prefs.setPreferenceMap(Map.of("displayScale", "0.5"));
-		assertEquals(Map.of("displayScale", "0.5"), prefs.getPreferenceMap());
+		prefs.saveCommandLineOptions(Map.of("displayScale", "0.5"));
+		assertEquals(Map.of("displayScale", "0.5"), prefs.getSavedCommandLineOptions());
 
-		prefs.setPreferenceMap(null);
-		assertTrue(prefs.getPreferenceMap().isEmpty());
+		prefs.saveCommandLineOptions(null);
+		assertTrue(prefs.getSavedCommandLineOptions().isEmpty());
 	}
 
 	@Test
@@ -128,37 +128,37 @@ public class N3vPreferencesTest
 	{
 		PreferenceSource prefs = bind();
 		File src = new File(app.getCacheDir(), "incoming");
-		File res = new File(prefs.getBaseDir(), "TrainzResources");
+		File res = new File(prefs.getDataDir(), "TrainzResources");
 		write(new File(src, "Base.ja"), "ARCH base");
 		write(new File(src, "mobile-1.ja"), "ARCH mobile");
 		write(new File(src, "readme.txt"), "not an archive");
 
 		// Copy: the sources stay; mobile-1.ja goes to driverConfig's "builtin/mobile-1.ja".
-		assertTrue(prefs.putPreferenceChecked(src.getPath(), "Driver", true));
+		assertTrue(prefs.installJAFiles(src.getPath(), "Driver", true));
 		assertEquals("ARCH base", read(new File(res, "Base.ja")));
 		assertEquals("ARCH mobile", read(new File(res, "builtin/mobile-1.ja")));
 		assertTrue(new File(src, "Base.ja").exists());
 		assertFalse(new File(res, "readme.txt").exists());
 		assertEquals(53513, prefs(N3vPreferences.MAIN_ACTIVITY_PREFS_NAME).getInt("IgnoreDeleteForVersion", 0));
 
-		// putPreference always copies and replaces the installed file.
+		// installJAFiles always copies and replaces the installed file.
 		write(new File(src, "Base.ja"), "ARCH base 2");
-		prefs.putPreference(src.getPath(), "driver");
+		prefs.installJAFiles(src.getPath(), "driver");
 		assertEquals("ARCH base 2", read(new File(res, "Base.ja")));
 		assertTrue(new File(src, "Base.ja").exists());
 
 		// Move: the sources are gone afterwards.
-		assertTrue(prefs.putPreferenceChecked(src.getPath(), "driver", false));
+		assertTrue(prefs.installJAFiles(src.getPath(), "driver", false));
 		assertFalse(new File(src, "Base.ja").exists());
 		assertFalse(new File(src, "mobile-1.ja").exists());
 		assertEquals("ARCH mobile", read(new File(res, "builtin/mobile-1.ja")));
 
 		// No archives left, an unknown platform, or no source folder at all: nothing installed.
-		assertFalse(prefs.putPreferenceChecked(src.getPath(), "driver", true));
+		assertFalse(prefs.installJAFiles(src.getPath(), "driver", true));
 		write(new File(src, "Data.ja"), "ARCH data");
-		assertFalse(prefs.putPreferenceChecked(src.getPath(), "nosuchplatform", true));
+		assertFalse(prefs.installJAFiles(src.getPath(), "nosuchplatform", true));
 		assertFalse(new File(res, "Data.ja").exists());
-		assertFalse(prefs.putPreferenceChecked(new File(app.getCacheDir(), "missing").getPath(), "driver", true));
+		assertFalse(prefs.installJAFiles(new File(app.getCacheDir(), "missing").getPath(), "driver", true));
 	}
 
 	@Test
@@ -166,26 +166,26 @@ public class N3vPreferencesTest
 	{
 		PreferenceSource prefs = bind();
 		File from = write(new File(app.getCacheDir(), "Options.txt"), "-fullscreen");
-		File to = new File(prefs.getBaseDir(), "UserData/sub/Options.txt");
-		assertTrue(prefs.addPreference(from.getPath(), to.getPath()));
+		File to = new File(prefs.getDataDir(), "UserData/sub/Options.txt");
+		assertTrue(prefs.copyFile(from.getPath(), to.getPath()));
 		assertEquals("-fullscreen", read(to));
 		assertTrue(from.exists());
 
-		assertFalse(prefs.addPreference(new File(app.getCacheDir(), "none.txt").getPath(),
-			new File(prefs.getBaseDir(), "none.txt").getPath()));
-		assertFalse(new File(prefs.getBaseDir(), "none.txt").exists());
+		assertFalse(prefs.copyFile(new File(app.getCacheDir(), "none.txt").getPath(),
+			new File(prefs.getDataDir(), "none.txt").getPath()));
+		assertFalse(new File(prefs.getDataDir(), "none.txt").exists());
 	}
 
 	@Test
 	public void removePreferenceDeletesAFolderWithItsContents() throws Exception
 	{
 		PreferenceSource prefs = bind();
-		File dir = new File(prefs.getBaseDir(), "TrainzResources");
+		File dir = new File(prefs.getDataDir(), "TrainzResources");
 		write(new File(dir, "builtin/phone-1.ja"), "ARCH");
-		File single = write(new File(prefs.getBaseDir(), "Base.ja"), "ARCH");
-		assertTrue(prefs.removePreference(dir.getPath()));
+		File single = write(new File(prefs.getDataDir(), "Base.ja"), "ARCH");
+		assertTrue(prefs.deletePath(dir.getPath()));
 		assertFalse(dir.exists());
-		assertTrue(prefs.removePreference(single.getPath()));
+		assertTrue(prefs.deletePath(single.getPath()));
 		assertFalse(single.exists());
 	}
 
@@ -195,7 +195,7 @@ public class N3vPreferencesTest
 		PreferenceSource prefs = bind();
 		prefs("CommandLinePreferences").edit().putString("UseLanguage", "de").commit();
 		prefs(N3vPreferences.PREFS_NAME).edit().putInt("x", 1).commit();
-		assertTrue(prefs.hasPreference("CommandLinePreferences"));
+		assertTrue(prefs.deletePreferences("CommandLinePreferences"));
 		assertTrue(prefs("CommandLinePreferences").getAll().isEmpty());
 		assertEquals(1, prefs(N3vPreferences.PREFS_NAME).getInt("x", 0));
 	}
@@ -205,7 +205,7 @@ public class N3vPreferencesTest
 	{
 		PreferenceSource prefs = bind();
 		ShadowProcess.clearKilledProcesses();
-		prefs.clearPreferences();
+		prefs.killYourself();
 		long end = System.currentTimeMillis() + 5000;
 		while (!ShadowProcess.wasKilled(Process.myPid()) && System.currentTimeMillis() < end)
 			Thread.sleep(10);
