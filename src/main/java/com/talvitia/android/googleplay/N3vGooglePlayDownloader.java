@@ -24,8 +24,8 @@ public class N3vGooglePlayDownloader extends DownloaderDashboardActivity impleme
 
     static final String installedVersionKey = "InstalledVersion";
     /**
-     * Static, so versions set in canHandle still hold when expansionFilesDelivered runs; -1 until
-     * then, and 0 means no such file.
+     * Static, so versions set in doesNeedToDownload still hold when expansionFilesDelivered runs;
+     * -1 until then, and 0 means no such file.
      */
     static int baseObbVersion = -1;
     static int patchObbVersion = -1;
@@ -45,9 +45,9 @@ public class N3vGooglePlayDownloader extends DownloaderDashboardActivity impleme
 
 		Intent intent = getIntent();
 		// Read before super.onCreate runs; a missing id defaults to 0.
-		iconResourceId = intent.getIntExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.ICON_RESOURCE_STRING", 0);
-		logoResourceId = intent.getIntExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.LOGO_RESOURCE_STRING", 0);
-		restartIntent = intent.getParcelableExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.RESTART_INTENT_STRING");
+		iconResourceId = intent.getIntExtra(ICON_RESOURCE_STRING, 0);
+		logoResourceId = intent.getIntExtra(LOGO_RESOURCE_STRING, 0);
+		restartIntent = intent.getParcelableExtra(RESTART_INTENT_STRING);
 		
 		super.onCreate(savedInstanceState);
 	}
@@ -159,7 +159,7 @@ public class N3vGooglePlayDownloader extends DownloaderDashboardActivity impleme
 	};
 
 	@Override
-	public boolean canHandle(Activity activity, int baseVers, int patchVers) {
+	public boolean doesNeedToDownload(Activity activity, int baseVers, int patchVers) {
 		Log.i(logTag, "N3vGooglePlayDownloader::DoesNeedToDownloadData this " + this );
 		
 		baseObbVersion = TextureIdResolver.computeAssetVersion(baseVers, activity);
@@ -181,7 +181,7 @@ public class N3vGooglePlayDownloader extends DownloaderDashboardActivity impleme
 	}
 
 	@Override
-	public boolean handleResult(Activity activity, int baseVers, int patchVers)	{
+	public boolean doesNeedToUnpack(Activity activity, int baseVers, int patchVers)	{
 		// Once the download returns, the answer only depends on whether unpacking is still needed.
 		return N3vGooglePlayUnpacker.doesNeedToUnpackData(activity, baseVers, patchVers);
 	};

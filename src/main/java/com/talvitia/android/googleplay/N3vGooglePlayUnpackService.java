@@ -13,6 +13,7 @@ import com.talvitia.android.jnilib.ArchiveEntry;
 import com.talvitia.android.jnilib.FileUtil;
 import com.talvitia.android.jnilib.Launcher;
 import com.talvitia.android.jnilib.LauncherConfig;
+import com.talvitia.android.jnilib.N3vAppStoreDownloadIface;
 import com.talvitia.android.jnilib.N3vMainActivity;
 import com.nvidia.devtech.NvAPKFileHelper;
 
@@ -98,11 +99,11 @@ public class N3vGooglePlayUnpackService extends IntentService {
 			progress.nativeRecord.cancelled = false;
 			progress.state = DownloadStatus.Unpacking;
 
-			LauncherConfig launcherConfig = (LauncherConfig) extras.getSerializable("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.LAUNCHER_CONFIG");
+			LauncherConfig launcherConfig = (LauncherConfig) extras.getSerializable(N3vAppStoreDownloadIface.LAUNCHER_CONFIG_KEY);
 
-			int baseVers = intent.getIntExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_VERS_STRING", 0);
-			int currentVers = intent.getIntExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.CURRENT_VERS_STRING", 0);
-			String baseDir = intent.getStringExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_DIR_STRING");
+			int baseVers = intent.getIntExtra(N3vAppStoreDownloadIface.BASE_VERS_STRING, 0);
+			int currentVers = intent.getIntExtra(N3vAppStoreDownloadIface.CURRENT_VERS_STRING, 0);
+			String baseDir = intent.getStringExtra(N3vAppStoreDownloadIface.BASE_DIR_STRING);
 
 			if ((baseDir == null) || (baseDir.length() == 0)) {
 				Log.e(N3vMainActivity.appName, "BaseDir is not specified in the intent.  Cannot copy files.");

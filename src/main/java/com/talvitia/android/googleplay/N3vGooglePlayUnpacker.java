@@ -32,20 +32,20 @@ public class N3vGooglePlayUnpacker extends AppStoreDownloadActivity {
 
 		Intent intent = getIntent();
 		// Every resume carrying this action queues another unpack.
-		if (intent.getAction().equals("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.ACTION_UNPACK_DATA")) {
-			String baseDir = intent.getStringExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_DIR_STRING");
+		if (intent.getAction().equals(ACTION_UNPACK_DATA)) {
+			String baseDir = intent.getStringExtra(BASE_DIR_STRING);
 
 			Intent downloadIntent = new Intent(this, N3vGooglePlayUnpackService.class);
-			downloadIntent.setAction("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.ACTION_UNPACK_DATA");
+			downloadIntent.setAction(ACTION_UNPACK_DATA);
 
 			Bundle extras = new Bundle();
-			extras.putSerializable("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.LAUNCHER_CONFIG", launcherConfig);
+			extras.putSerializable(LAUNCHER_CONFIG_KEY, launcherConfig);
 			downloadIntent.putExtras(extras);
-			downloadIntent.putExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_VERS_STRING", baseVersion);
+			downloadIntent.putExtra(BASE_VERS_STRING, baseVersion);
 			// The service reads this extra as currentVers and opens the expansion zip with it as
 			// the patch version.
-			downloadIntent.putExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.CURRENT_VERS_STRING", patchVersion);
-			downloadIntent.putExtra("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_DIR_STRING", baseDir);
+			downloadIntent.putExtra(CURRENT_VERS_STRING, patchVersion);
+			downloadIntent.putExtra(BASE_DIR_STRING, baseDir);
 
 			// Must come before startService, or the service drops the intent while running is
 			// false.
@@ -71,13 +71,13 @@ public class N3vGooglePlayUnpacker extends AppStoreDownloadActivity {
 	}
 
 	@Override
-	public boolean canHandle(Activity activity, int baseVers, int patchVers) {
+	public boolean doesNeedToDownload(Activity activity, int baseVers, int patchVers) {
 		// Never chosen directly; it is reached through N3vGooglePlayDownloader.buildIntent.
 		return false;
 	}
 
 	@Override
-	public boolean handleResult(Activity activity, int baseVers, int patchVers) {
+	public boolean doesNeedToUnpack(Activity activity, int baseVers, int patchVers) {
 		return doesNeedToUnpackData(activity, baseVers, patchVers);
 	}
 

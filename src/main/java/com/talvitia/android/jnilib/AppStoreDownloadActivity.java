@@ -22,13 +22,13 @@ public abstract class AppStoreDownloadActivity extends ProgressActivity implemen
     }
 
     @Override
-    public boolean canHandle(Activity activity, int requestCode, int resultCode) {
-        // This class claims no activity results.
+    public boolean doesNeedToDownload(Activity activity, int baseVersion, int patchVersion) {
+        // This class asks for no store download.
         return false;
     }
 
     @Override
-    public boolean handleResult(Activity activity, int requestCode, int resultCode) {
+    public boolean doesNeedToUnpack(Activity activity, int baseVersion, int patchVersion) {
         return false;
     }
 
@@ -39,7 +39,7 @@ public abstract class AppStoreDownloadActivity extends ProgressActivity implemen
         Bundle extras = this.getIntent().getExtras();
         if(extras != null) {
             // With no extras, or no config under this key, no views are set up.
-            this.launcherConfig = (LauncherConfig)extras.getSerializable("com.talvitia.android.jnilib.N3vAppStoreDownloadIface.LAUNCHER_CONFIG");
+            this.launcherConfig = (LauncherConfig)extras.getSerializable(LAUNCHER_CONFIG_KEY);
             if(this.launcherConfig != null) {
                 int layoutId = this.launcherConfig.getDownloadScreenLayout(this);
                 int textId = this.launcherConfig.getDownloadTextId();

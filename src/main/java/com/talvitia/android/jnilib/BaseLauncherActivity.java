@@ -122,12 +122,12 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 			// The app's version names the main expansion file, the config's patch version the patch file (0: none).
 			int baseVers = N3vMainActivity.GetCurrentVersion(this);
 			int patchVers = config.getPatchVersion();
-			if (appStore.canHandle(this, baseVers, patchVers))
+			if (appStore.doesNeedToDownload(this, baseVers, patchVers))
 				advance();
 			else
 			{
 				// Nothing to fetch from the store; unpack what is already there if it is out of date.
-				state = appStore.handleResult(this, baseVers, patchVers) ? LauncherState.ExtUnpackingReq : LauncherState.DownloadReq;
+				state = appStore.doesNeedToUnpack(this, baseVers, patchVers) ? LauncherState.ExtUnpackingReq : LauncherState.DownloadReq;
 				runState();
 			}
 			break;
@@ -322,7 +322,7 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 			if (resultCode == Activity.RESULT_OK)
 			{
 				state = LauncherState.ExtDownloadingDone;
-				if (appStore.handleResult(this, N3vMainActivity.GetCurrentVersion(this), config.getPatchVersion()))
+				if (appStore.doesNeedToUnpack(this, N3vMainActivity.GetCurrentVersion(this), config.getPatchVersion()))
 					advance();
 				else
 				{

@@ -28,14 +28,14 @@ class DownloadLauncher implements Runnable
 		launcher.prepareDownload();
 		Intent dl = new Intent(activity, N3vDownloadActivity.class);
 		dl.setAction("com.talvitia.android.ACTION_DOWNLOAD_ARCHIVES");
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.FILES", files);
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADSCREEN", launcher.config.getDownloadScreenLayout(activity));
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADTEXT", launcher.config.getDownloadTextId());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.UNPACKTEXT", launcher.config.getUnpackTextId());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.DOWNLOADPROGRESS", launcher.config.getDownloadProgressBarId());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.UNPACKPROGRESS", launcher.config.getUnpackProgressBarId());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.CANCELBUTTON", launcher.config.getCancelButtonId());
-		dl.putExtra("com.talvitia.android.jnilib.N3vDownloadActivity.URL", launcher.downloadUrl);
+		dl.putExtra(N3vDownloadActivity.FILES_EXTRA, files);
+		dl.putExtra(N3vDownloadActivity.DOWNLOAD_SCREEN_EXTRA, launcher.config.getDownloadScreenLayout(activity));
+		dl.putExtra(N3vDownloadActivity.DOWNLOAD_TEXT_EXTRA, launcher.config.getDownloadTextId());
+		dl.putExtra(N3vDownloadActivity.UNPACK_TEXT_EXTRA, launcher.config.getUnpackTextId());
+		dl.putExtra(N3vDownloadActivity.DOWNLOAD_PROGRESS_EXTRA, launcher.config.getDownloadProgressBarId());
+		dl.putExtra(N3vDownloadActivity.UNPACK_PROGRESS_EXTRA, launcher.config.getUnpackProgressBarId());
+		dl.putExtra(N3vDownloadActivity.CANCEL_BUTTON_EXTRA, launcher.config.getCancelButtonId());
+		dl.putExtra(N3vDownloadActivity.URL_EXTRA, launcher.downloadUrl);
 		dl.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 		launcher.startActivityForResult(dl, 13);
 		// Together with FLAG_ACTIVITY_NO_ANIMATION, this switches to the download screen with no

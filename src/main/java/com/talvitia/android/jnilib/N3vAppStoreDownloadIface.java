@@ -13,12 +13,12 @@ public interface N3vAppStoreDownloadIface
 
 	public static final String ACTION_DOWNLOAD_DATA = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.ACTION_DOWNLOAD_DATA";
 	public static final String ACTION_UNPACK_DATA = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.ACTION_UNPACK_DATA";
-	public static final java.lang.String CURRENT_VERS_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.CURRENT_VERS_STRING";
-	public static final java.lang.String BASE_VERS_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_VERS_STRING";
-	public static final java.lang.String BASE_DIR_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_DIR_STRING";
+	public static final String CURRENT_VERS_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.CURRENT_VERS_STRING";
+	public static final String BASE_VERS_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_VERS_STRING";
+	public static final String BASE_DIR_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.BASE_DIR_STRING";
 	public static final String ICON_RESOURCE_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.ICON_RESOURCE_STRING";
 	public static final String LOGO_RESOURCE_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.LOGO_RESOURCE_STRING";
-	public static final java.lang.String RESTART_INTENT_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.RESTART_INTENT_STRING";
+	public static final String RESTART_INTENT_STRING = "com.talvitia.android.jnilib.N3vAppStoreDownloadIface.RESTART_INTENT_STRING";
 	
 	public static final int REQUEST_DOWNLOAD = 2;
 	public static final int REQUEST_UNPACK = 3;
@@ -27,10 +27,10 @@ public interface N3vAppStoreDownloadIface
 	public static final int REQUEST_RESTART = 9;
 	
 	public abstract Intent buildIntent(Activity activity, boolean restartLauncher);
-	public abstract boolean handleResult(Activity activity, int requestCode, int resultCode);
+	public abstract boolean doesNeedToUnpack(Activity activity, int baseVersion, int patchVersion);
 	/**
-	 * Lets a caller test whether a result belongs to this download before it passes the result to
-	 * handleResult.
+	 * Whether the store data for these versions still has to be fetched; doesNeedToUnpack tells
+	 * whether what is there has to be unpacked.
 	 */
-	public abstract boolean canHandle(Activity activity, int requestCode, int resultCode);
+	public abstract boolean doesNeedToDownload(Activity activity, int baseVersion, int patchVersion);
 }

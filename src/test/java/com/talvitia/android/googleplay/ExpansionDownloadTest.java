@@ -72,28 +72,28 @@ public class ExpansionDownloadTest {
 	public void downloadAskedOnlyWhenUnpackNeededAndObbMissing() throws Exception {
 		Activity a = Robolectric.buildActivity(Activity.class).create().get();
 		setUnpacked(app, 53513);
-		assertFalse(new N3vGooglePlayDownloader().canHandle(a, 53513, 0));
-		assertFalse(new N3vGooglePlayDownloader().handleResult(a, 53513, 0));
+		assertFalse(new N3vGooglePlayDownloader().doesNeedToDownload(a, 53513, 0));
+		assertFalse(new N3vGooglePlayDownloader().doesNeedToUnpack(a, 53513, 0));
 
 		setUnpacked(app, 53000);
 		N3vGooglePlayDownloader d = new N3vGooglePlayDownloader();
-		assertTrue(d.canHandle(a, 53513, 0));
+		assertTrue(d.doesNeedToDownload(a, 53513, 0));
 		assertEquals(1, d.expansionFiles.length);
 		// The store names the main file after the versionCode.
 		assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode, d.expansionFiles[0].version);
 		mainObb.getParentFile().mkdirs();
 		mainObb.createNewFile();
-		assertFalse(d.canHandle(a, 53513, 0));
-		assertTrue(d.handleResult(a, 53513, 0));
+		assertFalse(d.doesNeedToDownload(a, 53513, 0));
+		assertTrue(d.doesNeedToUnpack(a, 53513, 0));
 
 		// Base and patch differ: two files, the patch still missing; the same version counts once.
 		d = new N3vGooglePlayDownloader();
-		assertTrue(d.canHandle(a, 53513, 53400));
+		assertTrue(d.doesNeedToDownload(a, 53513, 53400));
 		assertEquals(2, d.expansionFiles.length);
 		obb(app, false, 534000).createNewFile();
-		assertFalse(d.canHandle(a, 53513, 53400));
+		assertFalse(d.doesNeedToDownload(a, 53513, 53400));
 		d = new N3vGooglePlayDownloader();
-		assertFalse(d.canHandle(a, 53513, 53513));
+		assertFalse(d.doesNeedToDownload(a, 53513, 53513));
 		assertEquals(1, d.expansionFiles.length);
 	}
 
