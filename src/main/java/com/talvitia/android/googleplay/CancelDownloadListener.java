@@ -2,6 +2,8 @@ package com.talvitia.android.googleplay;
 
 import android.view.View;
 
+import com.google.android.vending.expansion.downloader.IDownloaderService;
+
 class CancelDownloadListener implements View.OnClickListener
 {
 	final DownloaderDashboardActivity dashboard;
@@ -14,8 +16,8 @@ class CancelDownloadListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-    	// Set download flag 1, continue the download and hide the cellular message
-    	dashboard.remoteService.setDownloadFlags(1);
+    	// Allow the download over cellular, continue it and hide the cellular message
+    	dashboard.remoteService.setDownloadFlags(IDownloaderService.FLAGS_DOWNLOAD_OVER_CELLULAR);
     	dashboard.remoteService.requestContinueDownload();
     	// Hidden only after both service calls, so the message stays visible if either of them
     	// throws.

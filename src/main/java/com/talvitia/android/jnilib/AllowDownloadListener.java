@@ -1,5 +1,6 @@
 package com.talvitia.android.jnilib;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -16,13 +17,12 @@ class AllowDownloadListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Log.i(ManagedActivity.logTag,
             "User has allowed file downloads.  Starting file downloading now.");
-        SharedPreferences prefs = this.activity.getSharedPreferences("N3VDownloadActivityPreferences",
-            0);
+        SharedPreferences prefs = this.activity.getSharedPreferences(N3vDownloadActivity.PREFS_NAME,
+            Context.MODE_PRIVATE);
         int currentVersion = N3vMainActivity.GetCurrentVersion(this.activity);
         SharedPreferences.Editor editor = prefs.edit();
-        // Stores the version the user approved under "UserOKVersion" in
-        // "N3VDownloadActivityPreferences".
-        editor.putInt("UserOKVersion", currentVersion);
+        // Stores the version the user approved.
+        editor.putInt(N3vDownloadActivity.KEY_USER_OK_VERSION, currentVersion);
         // commit writes synchronously, so the approval is saved before startDownloads begins.
         editor.commit();
         this.activity.startDownloads();

@@ -368,7 +368,7 @@ public abstract class BaseLauncherActivity extends ManagedActivity
 		case ProgressActivity.RESULT_STILL_DOWNLOADING:
 		case ProgressActivity.RESULT_CANCELLED:
 			return StringIds.DownloadCancelledByUser;
-		case 5:
+		case ProgressActivity.RESULT_DEVICE_FAILURE:
 			return StringIds.DownloadFailedOutOfStorageSpace;
 		case N3vDownloadActivity.ERROR_NO_FILES:
 			return StringIds.NoExternalData;

@@ -33,15 +33,13 @@ public class DeviceQueryRenderer implements GLSurfaceView.Renderer {
         this.surfaceCreated = false;
         this.textureUnsupported = false;
         this.forcedReady = false;
-        this.query = null;
         this.query = query;
     }
 
     @Override
     public void onDrawFrame(GL10 gl) {
         gl.glClearColor(0.1f, 0.1f, 0.3f, 1f);
-        // 16384 is GL_COLOR_BUFFER_BIT (0x4000).
-        gl.glClear(16384);
+        gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
     }
 
     @Override
@@ -73,18 +71,18 @@ public class DeviceQueryRenderer implements GLSurfaceView.Renderer {
 
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        String extensions = gl.glGetString(0x1F03); // GL_EXTENSIONS
+        String extensions = gl.glGetString(GL10.GL_EXTENSIONS);
         // Formats are checked in this order: S3TC, then ATC under either name, then PVRTC, then
         // ETC1. The first one found wins.
         if(!containsExtension(extensions, "GL_EXT_texture_compression_s3tc")) {
-            if(!(containsExtension(extensions, "GL_AMD_compressed_ATC_texture")) && 
-                !((containsExtension(extensions, "GL_ATI_texture_compression_atitc")))) {
+            if(!containsExtension(extensions, "GL_AMD_compressed_ATC_texture") && 
+                !containsExtension(extensions, "GL_ATI_texture_compression_atitc")) {
                 if(containsExtension(extensions, "GL_IMG_texture_compression_pvrtc")) {
-                    this.textureType = new String("PVRTC");
+                    this.textureType = "PVRTC";
                 }
                 else {
                     if(containsExtension(extensions, "GL_OES_compressed_ETC1_RGB8_texture")) {
-                        this.textureType = new String("ETC1");
+                        this.textureType = "ETC1";
                     }
                     else {
                         System.out.println("N3vDeviceQueryView: No supported texture types.");
@@ -94,20 +92,20 @@ public class DeviceQueryRenderer implements GLSurfaceView.Renderer {
                 }
             }
             else {
-                this.textureType = new String("ATC");
+                this.textureType = "ATC";
             }
         }
         else {
-            this.textureType = new String("S3TC");
+            this.textureType = "S3TC";
         }
 
         if(this.textureType != null) {
             System.out.println("N3vDeviceQueryView: Using texture type " + this.textureType);
         }
 
-        this.vendor = gl.glGetString(0x1F00);   // GL_VENDOR
-        this.renderer = gl.glGetString(0x1F01); // GL_RENDERER
-        this.glVersion = gl.glGetString(0x1F02);// GL_VERSION
+        this.vendor = gl.glGetString(GL10.GL_VENDOR);
+        this.renderer = gl.glGetString(GL10.GL_RENDERER);
+        this.glVersion = gl.glGetString(GL10.GL_VERSION);
         // This is a whole-token test: "NVIDIA Corporation" matches and "NVIDIACorp" does not.
         if(this.containsExtension(this.vendor, "NVIDIA")) {
             System.out.println("N3vDeviceQueryView: We are running on Tegra.");

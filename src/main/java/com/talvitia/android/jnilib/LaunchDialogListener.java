@@ -15,7 +15,7 @@ public class LaunchDialogListener implements DialogInterface.OnClickListener
 	    {
 	    case DialogInterface.BUTTON_POSITIVE:
 			// Set the bad version numbers back and try it out.
-			SharedPreferences prefs = launcher.getSharedPreferences("N3VLauncherPreferences", Context.MODE_PRIVATE);
+			SharedPreferences prefs = launcher.getSharedPreferences(BaseLauncherActivity.launcherPrefsName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("IgnoreBadVersions", launcher.badVersions);
 			editor.commit();

@@ -317,9 +317,9 @@ public class N3vDownloadActivity extends ProgressActivity
 
 			        	if ( tag.status != DownloadState.DS_Successful )
 			        	{
-			                // DS_FailureDevice maps to code 5, and every other failure status maps
-			                // to ERROR_DOWNLOAD_FAILED.
-			                finishWithFailure ( tag.status == DownloadState.DS_FailureDevice ? 5 : ERROR_DOWNLOAD_FAILED );
+			                // DS_FailureDevice maps to RESULT_DEVICE_FAILURE, and every other failure
+			                // status maps to ERROR_DOWNLOAD_FAILED.
+			                finishWithFailure ( tag.status == DownloadState.DS_FailureDevice ? RESULT_DEVICE_FAILURE : ERROR_DOWNLOAD_FAILED );
 			                return;
 			        	}
 			        	if ( !tag.unpacked )

@@ -326,9 +326,9 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 			{
 				System.out.println("getVersionInfo versionCode " + versionCode);
 				// This writes to a separate preferences file from preferencesName.
-				SharedPreferences prefs = getSharedPreferences("N3VMainActivityPreferences", 0);
+				SharedPreferences prefs = getSharedPreferences(N3vPreferences.MAIN_ACTIVITY_PREFS_NAME, 0);
 				SharedPreferences.Editor editor = prefs.edit();
-				editor.putInt("InstalledVersion", versionCode);
+				editor.putInt(N3vPreferences.INSTALLED_VERSION_KEY, versionCode);
 				editor.commit();
 			}
 		}

@@ -3,6 +3,7 @@ package com.talvitia.android.jnilib;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -15,13 +16,9 @@ import android.widget.TextView;
  */
 public abstract class ProgressActivity extends ManagedActivity {
     public static final int RESULT_CANCELLED = 3;
-    public static final int RESULT_CODE_A = 5;
+    public static final int RESULT_DEVICE_FAILURE = 5;
     public static final int RESULT_CODE_B = 6;
     public static final int RESULT_FAILED = 4;
-    /**
-     * The literals 2, 3 and 4 passed to setResult and finishWithFailure below equal these
-     * constants.
-     */
     public static final int RESULT_STILL_DOWNLOADING = 2;
     protected boolean downloadActive;
     Handler handler;
@@ -76,9 +73,9 @@ public abstract class ProgressActivity extends ManagedActivity {
 
     protected void setupProgressViews(int layoutId, int primaryTextId, int secondaryTextId, int primaryBarId,
         int secondaryBarId, int cancelButtonId, String initialText, boolean showProgress) {
-        // A zero layout id reports failure code 4, the same value as RESULT_FAILED.
+        // A zero layout id ends the screen with RESULT_FAILED.
         if(layoutId == 0) {
-            this.finishWithFailure(4);
+            this.finishWithFailure(RESULT_FAILED);
             return;
         }
 
@@ -97,12 +94,12 @@ public abstract class ProgressActivity extends ManagedActivity {
 
         // Shrink the progress text on screens narrower than 600 pixels
         ViewSize view_size = N3vMainActivity.getRealViewSize(this);
-        if(view_size.width < 600) {
+        if(view_size.width < this.referenceWidth) {
             TextView primaryText = ((TextView)this.findViewById(this.primaryTextId));
             float text_size = primaryText.getTextSize();
             // Example: 400 px wide gives 400/600*0.75 = 0.5. Widths below 400 are clamped to 0.5,
             // and widths just under 600 give about 0.75.
-            float scale = (((float)view_size.width)) / (((float)(600))) * 0.75f;
+            float scale = (float)view_size.width / this.referenceWidth * 0.75f;
             if(scale < 0.5f) {
                 text_size *= 0.5f;
             }
@@ -110,11 +107,11 @@ public abstract class ProgressActivity extends ManagedActivity {
                 text_size *= scale;
             }
 
-            // Unit 0 is pixels, the same unit getTextSize returns.
-            primaryText.setTextSize(0, text_size);
+            // In pixels, the unit getTextSize returns.
+            primaryText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             // The secondary text is scaled only when an id was supplied.
             if(this.secondaryTextId > 0) {
-                ((TextView)this.findViewById(this.secondaryTextId)).setTextSize(0, text_size);
+                ((TextView)this.findViewById(this.secondaryTextId)).setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
             }
         }
 
@@ -139,8 +136,8 @@ public abstract class ProgressActivity extends ManagedActivity {
     }
 
     /**
-     * A null text makes that pair INVISIBLE (4) while keeping its space. Non-null text makes it
-     * VISIBLE (0) and sets the bar. Pairs with a zero id are never touched.
+     * A null text makes that pair INVISIBLE while keeping its space. Non-null text makes it
+     * VISIBLE and sets the bar. Pairs with a zero id are never touched.
      */
     protected void updateProgress(String primaryText, int primaryProgress, String secondaryText, int secondaryProgress) {
         if(this.progressVisible) {
@@ -150,12 +147,12 @@ public abstract class ProgressActivity extends ManagedActivity {
                 if(primaryText != null) {
                     textView.setText(primaryText);
                     progressBar.setProgress(primaryProgress);
-                    textView.setVisibility(0);
-                    progressBar.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 else {
-                    textView.setVisibility(4);
-                    progressBar.setVisibility(4);
+                    textView.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -165,12 +162,12 @@ public abstract class ProgressActivity extends ManagedActivity {
                 if(secondaryText != null) {
                     textView.setText(secondaryText);
                     progressBar.setProgress(secondaryProgress);
-                    textView.setVisibility(0);
-                    progressBar.setVisibility(0);
+                    textView.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
                 }
                 else {
-                    textView.setVisibility(4);
-                    progressBar.setVisibility(4);
+                    textView.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
                 }
             }
         }
@@ -185,7 +182,7 @@ public abstract class ProgressActivity extends ManagedActivity {
         // Cleared first so onBackPressed no longer replaces the result with 2.
         this.downloadActive = false;
         this.onCancelled();
-        this.finishWithFailure(3);
+        this.finishWithFailure(RESULT_CANCELLED);
     }
 
     protected void onFailure(int resultCode) {
@@ -209,7 +206,7 @@ public abstract class ProgressActivity extends ManagedActivity {
         // While a download is active, backing out reports code 2 instead of the default result.
         if(this.downloadActive) {
             Log.d(ProgressActivity.logTag, "Still downloading, setting result to 2");
-            this.setResult(2);
+            this.setResult(RESULT_STILL_DOWNLOADING);
         }
 
         super.onBackPressed();

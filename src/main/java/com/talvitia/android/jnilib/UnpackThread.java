@@ -1,5 +1,6 @@
 package com.talvitia.android.jnilib;
 
+import android.content.Context;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -23,9 +24,9 @@ public class UnpackThread extends Thread {
 
     @Override
     public void run() {
-        PowerManager powerManager = (PowerManager)this.service.getSystemService("power");
-        // Level 1 is PARTIAL_WAKE_LOCK, which keeps the CPU running while the screen may be off.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(1, "N3vDownloadService.wakeLock_unpack");
+        PowerManager powerManager = (PowerManager)this.service.getSystemService(Context.POWER_SERVICE);
+        // Keeps the CPU running while the screen may be off.
+        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "N3vDownloadService.wakeLock_unpack");
         wakeLock.acquire();
         while(true) {
             // While the queue is empty, this flag is only rechecked every 10 seconds, because poll

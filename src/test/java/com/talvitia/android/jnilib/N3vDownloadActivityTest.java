@@ -196,7 +196,7 @@ public class N3vDownloadActivityTest
 		assertTrue("service ended after the failure", serviceStopped);
 		assertEquals(N3vDownloadActivity.ERROR_UNPACK_FAILED, run(intent(url, file("corrupt.ja", true, "/out"))));
 		// The archive's folder is a plain file: the device cannot store it.
-		assertEquals(ProgressActivity.RESULT_CODE_A, run(intent(url, file("blocker/empty.ja", true, null))));
+		assertEquals(ProgressActivity.RESULT_DEVICE_FAILURE, run(intent(url, file("blocker/empty.ja", true, null))));
 
 		ActivityController<N3vDownloadActivity> c = Robolectric.buildActivity(N3vDownloadActivity.class,
 			intent(url, file("corrupt.ja", true, null))).setup();
