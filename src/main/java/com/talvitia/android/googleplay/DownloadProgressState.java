@@ -2,14 +2,14 @@ package com.talvitia.android.googleplay;
 
 public class DownloadProgressState
 {
-	int bytesDone = 0;
-	int bytesTotal = 0;
+	int filesDone = 0;
+	int filesTotal = 0;
 	DownloadStatus state = DownloadStatus.Uninitialized;
-	com.talvitia.android.jnilib.CopyProgress nativeRecord = null;
+	com.talvitia.android.jnilib.CopyProgress copyProgress = null;
 	
 	DownloadProgressState()
 	{
-		nativeRecord = new com.talvitia.android.jnilib.CopyProgress();
+		copyProgress = new com.talvitia.android.jnilib.CopyProgress();
 	}
 	
 	/**
@@ -18,9 +18,9 @@ public class DownloadProgressState
 	 */
 	DownloadProgressState(DownloadProgressState copyState)
 	{
-		bytesDone = copyState.bytesDone;
-		bytesTotal = copyState.bytesTotal;
+		filesDone = copyState.filesDone;
+		filesTotal = copyState.filesTotal;
 		state = copyState.state;
-		nativeRecord = new com.talvitia.android.jnilib.CopyProgress(copyState.nativeRecord );		
+		copyProgress = new com.talvitia.android.jnilib.CopyProgress(copyState.copyProgress );		
 	}
 }

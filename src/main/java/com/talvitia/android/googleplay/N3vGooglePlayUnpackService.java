@@ -35,7 +35,7 @@ public class N3vGooglePlayUnpackService extends IntentService {
 	 */
 	private static boolean running = false;
 	/**
-	 * bytesTotal and bytesDone count archive entries, not bytes. snapshotProgress copies them
+	 * filesTotal and filesDone count archive entries. snapshotProgress copies them
 	 * under operationLock.
 	 */
 	private static DownloadProgressState progress = new DownloadProgressState();
@@ -68,7 +68,7 @@ public class N3vGooglePlayUnpackService extends IntentService {
 		operationLock.lock();
 		try {
 			// The same record is passed to copyStreamWithProgress for each file.
-			progress.nativeRecord.cancelled = true;
+			progress.copyProgress.cancelled = true;
 			progress.state = DownloadStatus.Cancelled;
 		} finally {
 			operationLock.unlock();
@@ -96,7 +96,7 @@ public class N3vGooglePlayUnpackService extends IntentService {
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
 			// Reset for each run, so a previous cancel does not stop this one.
-			progress.nativeRecord.cancelled = false;
+			progress.copyProgress.cancelled = false;
 			progress.state = DownloadStatus.Unpacking;
 
 			LauncherConfig launcherConfig = (LauncherConfig) extras.getSerializable(N3vAppStoreDownloadIface.LAUNCHER_CONFIG_KEY);
@@ -115,7 +115,7 @@ public class N3vGooglePlayUnpackService extends IntentService {
 				ArchiveEntry[] archiveEntries = launcherConfig.getArchives();
 				// With no config or no archives, the state also stays Unpacking.
 				if ((archiveEntries != null) && (archiveEntries.length > 0)) {
-					progress.bytesTotal = archiveEntries.length;
+					progress.filesTotal = archiveEntries.length;
 					if (copyDownloadFiles(baseVers, currentVers, baseDir, archiveEntries)) {
 						progress.state = DownloadStatus.Finished;
 					} else if (running) {
@@ -147,7 +147,7 @@ public class N3vGooglePlayUnpackService extends IntentService {
 		// releases it on every exit, early returns included.
 		wakeLock.acquire();
 
-		progress.bytesDone = 0;
+		progress.filesDone = 0;
 
 		try {
 			ZipResourceFile xPackageFile = APKExpansionSupport.getAPKExpansionZipFile(this, baseVers, patchVers);
@@ -163,10 +163,10 @@ public class N3vGooglePlayUnpackService extends IntentService {
 					}
 
 					operationLock.lock();
-					// bytesDone is the 1-based number of the entry in progress, and fraction
+					// filesDone is the 1-based number of the entry in progress, and fraction
 					// restarts at 0 for each file.
-					progress.bytesDone++;
-					progress.nativeRecord.fraction = 0.0f;
+					progress.filesDone++;
+					progress.copyProgress.fraction = 0.0f;
 					operationLock.unlock();
 
 					File toFile = new File(baseDir, curEntry.fileName);
@@ -191,7 +191,7 @@ public class N3vGooglePlayUnpackService extends IntentService {
 								Log.e(N3vMainActivity.appName, "CopyDownloadFiles. File " + toFile.getName() + " was found in zip file.");
 
 								try {
-									boolean copyResult = FileUtil.copyStreamWithProgress(inSourceFile, toFile, progress.nativeRecord);
+									boolean copyResult = FileUtil.copyStreamWithProgress(inSourceFile, toFile, progress.copyProgress);
 									if (copyResult) {
 										Log.e(N3vMainActivity.appName, "CopyDownloadFiles: File: " + toFile.getName() + " Successfully copied.");
 									} else {

@@ -127,10 +127,10 @@ public class N3vGooglePlayUnpacker extends AppStoreDownloadActivity {
 
 		if (progressState != null) {
 			// Truncated, so a fraction of 0.375 shows 37.
-			int percent = (int) (progressState.nativeRecord.fraction * 100.0f);
+			int percent = (int) (progressState.copyProgress.fraction * 100.0f);
 
 			String message = getString(StringResources.InstallProgress,
-					progressState.bytesDone, progressState.bytesTotal);
+					progressState.filesDone, progressState.filesTotal);
 			updateProgress(message, percent, null, 0);
 
 			// Finished stores the version and closes the activity, while Failed finishes with code

@@ -3,10 +3,10 @@ package com.talvitia.android.jnilib;
 public class DownloadFileInfo {
     public String label;
     public FloatValue progress;
-    public boolean processed;
+    public boolean unpackFinished;
     public float percentComplete;
     public int statusFlags;
-    public boolean succeeded;
+    public boolean downloadFinished;
     public DownloadState status;
     public boolean unpacked;
     public String remoteUrl;
@@ -20,10 +20,10 @@ public class DownloadFileInfo {
         super();
         this.progress = new FloatValue();
         this.statusFlags = 0;
-        this.succeeded = false;
+        this.downloadFinished = false;
         this.status = DownloadState.DS_Undefined;
         this.percentComplete = 0f;
-        this.processed = false;
+        this.unpackFinished = false;
         this.unpacked = false;
         // progress.value and percentComplete both run from 0 to 100 here.
         this.progress.value = 0f;
@@ -35,23 +35,23 @@ public class DownloadFileInfo {
         // marks both complete. Higher bits are kept in statusFlags but otherwise ignored.
         this.statusFlags = flags;
         if((flags & 1) != 0) {
-            this.succeeded = false;
+            this.downloadFinished = false;
             this.status = DownloadState.DS_Undefined;
             this.percentComplete = 0f;
         }
         else {
-            this.succeeded = true;
+            this.downloadFinished = true;
             this.status = DownloadState.DS_Successful;
             this.percentComplete = 100f;
         }
 
         if((flags & 2) != 0) {
-            this.processed = false;
+            this.unpackFinished = false;
             this.unpacked = false;
             this.progress.value = 0f;
         }
         else {
-            this.processed = true;
+            this.unpackFinished = true;
             this.unpacked = true;
             this.progress.value = 100f;
         }

@@ -9,7 +9,7 @@ class KeepScreenOnRunnable implements Runnable
 {
 	final N3vMainActivity activity; 
 	final boolean keepOn;
-	KeepScreenOnRunnable(N3vMainActivity _a, boolean _k) { activity = _a; keepOn = _k; }
+	KeepScreenOnRunnable(N3vMainActivity _activity, boolean _keepOn) { activity = _activity; keepOn = _keepOn; }
 	@Override
 	public void run()
 	{

@@ -110,10 +110,10 @@ public class N3vDownloadActivity extends ProgressActivity
             {
 	            // A selected entry needs a File under FILENAME_EXTRA. Only its name goes into the
 	            // remote URL, while its absolute path is the local archive.
-	            File joinFile = (File)bundle.getSerializable ( FILENAME_EXTRA );
-	            String remoteUrl = url + joinFile.getName ();
+	            File archiveFile = (File)bundle.getSerializable ( FILENAME_EXTRA );
+	            String remoteUrl = url + archiveFile.getName ();
 	            downloadItems [ i ].remoteUrl = remoteUrl; 
-	            downloadItems [ i ].archivePath = joinFile.getAbsolutePath ();
+	            downloadItems [ i ].archivePath = archiveFile.getAbsolutePath ();
 	            downloadItems [ i ].destinationName = unpackTo;
 	            downloadItems [ i ].doDownload = doDownload;
 	            // Count the entries that need downloading
@@ -287,7 +287,7 @@ public class N3vDownloadActivity extends ProgressActivity
 	            DownloadFileInfo tag = N3vDownloadService.getDownloadInfo ( downloadItems [ i ].remoteUrl );
 	            if ( tag != null )
 	            {
-			        if ( !tag.succeeded )
+			        if ( !tag.downloadFinished )
 			        {
 			            if ( progressVisible && tag.percentComplete > 0.0f )
 			            {
@@ -299,7 +299,7 @@ public class N3vDownloadActivity extends ProgressActivity
 			            }
 			            downloadProgressActive = true;
 			        }
-			        if ( !tag.processed )
+			        if ( !tag.unpackFinished )
 			        {
 			            if ( progressVisible && tag.progress.value > 0.0f )
 			            {
@@ -308,9 +308,9 @@ public class N3vDownloadActivity extends ProgressActivity
 			            }
 			            unpackProgressActive = true;
 			        }
-			        // succeeded and processed only mark that each stage has ended. The outcome is
-			        // read from status and unpacked.
-			        if ( tag.succeeded && tag.processed )
+			        // Both flags only mark that each stage has ended. The outcome is read from
+			        // status and unpacked.
+			        if ( tag.downloadFinished && tag.unpackFinished )
 			        {
 			        	// Remove the finished entry from the service.
 			        	N3vDownloadService.removeDownload ( downloadItems [ i ].remoteUrl, false );

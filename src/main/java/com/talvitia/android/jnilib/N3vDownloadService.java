@@ -280,7 +280,7 @@ public class N3vDownloadService extends Service
 			return;
 		
 		// Without flag 1 the archive is already here.
-		DownloadState state = info.succeeded ? info.status : fetch(index, info, connectTimeout, readTimeout);
+		DownloadState state = info.downloadFinished ? info.status : fetch(index, info, connectTimeout, readTimeout);
 		Log.i(ManagedActivity.logTag, "N3vDownloadService: " + info.remoteUrl + " -> " + state);
 		
 		fileInfoLock.lock();
@@ -291,10 +291,10 @@ public class N3vDownloadService extends Service
 			{
 				// Nothing to unpack: end the unpack stage too.
 				info.unpacked = false;
-				info.processed = true;
+				info.unpackFinished = true;
 			}
-			info.succeeded = true;
-			if (!info.processed && !cancelled)
+			info.downloadFinished = true;
+			if (!info.unpackFinished && !cancelled)
 				unpackQueue.add(new UnpackJob(index));
 		}
 		finally

@@ -347,14 +347,14 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 		System.out.println("java launchURL() "+url);
 		Uri uri = Uri.parse(url);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		String waze = getWebViewClassName();
-		if (waze == null) {
+		String webViewClassName = getWebViewClassName();
+		if (webViewClassName == null) {
 			startActivity(intent);
 		} else {
 			try {
 				// Open the URL in the activity class named by getWebViewClassName().
-				Class wazeClass = Class.forName(waze);
-				intent.setClass(this, wazeClass);
+				Class webViewClass = Class.forName(webViewClassName);
+				intent.setClass(this, webViewClass);
 				startActivity(intent);
 			} catch (ClassNotFoundException e) {
 				e.printStackTrace();

@@ -15,15 +15,15 @@ class OrientationListener extends RotationListener
 	int baseRotation = Surface.ROTATION_0;
 	N3vMainActivity activity;
 	
-	OrientationListener(N3vMainActivity _outer, N3vMainActivity a)
+	OrientationListener(N3vMainActivity _outer, N3vMainActivity _activity)
 	{
-		super(a);
+		super(_activity);
 		outerActivity = _outer;
-		activity = a;
+		activity = _activity;
 	}
 	
 	@Override
-	public void onRotationChanged(int i) 
+	public void onRotationChanged(int rotation) 
 	{ 
 		// The base is fixed once, from the display rotation at the first callback. Natural 0/180
 		// gives 1, and 90/270 gives 0.
@@ -43,14 +43,14 @@ class OrientationListener extends RotationListener
 
 		int degrees = 0;
 		// Values outside 0..3 are treated as 0.
-		if ((i < 0) || (i > 3))
+		if ((rotation < 0) || (rotation > 3))
 			degrees = 0;
 		else 
-			degrees = i;
+			degrees = rotation;
 
 		// Adjust for baseRotation for internal calculations.
 		degrees -= baseRotation;
-		// Wraps into 0..3. With i=0 and baseRotation=1, -1 becomes 3.
+		// Wraps into 0..3. With rotation 0 and baseRotation 1, -1 becomes 3.
 		if (degrees < 0)
 			degrees += 4;
 

@@ -11,10 +11,10 @@ class ToastRunnable implements Runnable
 	final String text;
 	final int duration;
 	
-	ToastRunnable(N3vMainActivity _m, Activity _a, String _t, int _d)
+	ToastRunnable(N3vMainActivity _mainActivity, Activity _context, String _text, int _duration)
 	{
-	    mainActivity = _m;
-		context = _a; text = _t; duration = _d;
+	    mainActivity = _mainActivity;
+		context = _context; text = _text; duration = _duration;
 	}
 
 	@Override

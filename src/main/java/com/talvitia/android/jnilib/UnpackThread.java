@@ -64,10 +64,10 @@ public class UnpackThread extends Thread {
                     File archiveFile = new File(info.archivePath);
                     File destination = new File(storageDir, info.destinationName);
                     ArchiveReader reader = new ArchiveReader(archiveFile);
-                    // unpacked takes the unpack result, and processed is set either way so pollers
-                    // can see the job finished.
+                    // unpacked takes the unpack result, and unpackFinished is set either way so
+                    // pollers can see the job finished.
                     info.unpacked = reader.unpack(destination, info.progress);
-                    info.processed = true;
+                    info.unpackFinished = true;
                     Log.d(N3vMainActivity.TAG, "N3vDownloadService::UnpackThread: UnpackDone.  success: "
                         + info.unpacked);
                     int fileVersion = reader.readFileVersion();
