@@ -156,7 +156,7 @@ public class N3vGooglePlayDownloader extends DownloaderDashboardActivity impleme
 	@Override
 	boolean expansionFilesDelivered()	{
 		return hasDownloadedFiles(this, baseObbVersion, patchObbVersion);
-	};
+	}
 
 	@Override
 	public boolean doesNeedToDownload(Activity activity, int baseVers, int patchVers) {
@@ -184,6 +184,6 @@ public class N3vGooglePlayDownloader extends DownloaderDashboardActivity impleme
 	public boolean doesNeedToUnpack(Activity activity, int baseVers, int patchVers)	{
 		// Once the download returns, the answer only depends on whether unpacking is still needed.
 		return N3vGooglePlayUnpacker.doesNeedToUnpackData(activity, baseVers, patchVers);
-	};
+	}
 
 }

@@ -100,4 +100,4 @@ public class ObbFileHelper extends NvAPKFileHelper
 		// open.
 		throw new IOException( "GetDirList. Not supported for OBB files." );
 	}
-};
+}

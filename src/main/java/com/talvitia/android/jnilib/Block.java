@@ -43,7 +43,7 @@ class Block
 			System.out.println("Block::read exception: \"" + ex.toString());
 		}
 		return false;
-	};
+	}
 
 	/**
 	 * readHeader must run first. Until then blockName is null.
@@ -51,7 +51,7 @@ class Block
 	boolean matchesName(String name)
 	{
 		return blockName.equals(name);
-	};
+	}
 
 	boolean seekStart(RandomAccessFile stream)
 	{
@@ -65,7 +65,7 @@ class Block
 			System.out.println("Block::seekStart exception: \"" + ex.toString());
 		}
 		return false;
-	};
+	}
 	boolean seekEnd(RandomAccessFile stream)
 	{
 		try
@@ -78,5 +78,5 @@ class Block
 			System.out.println("Block::seekEnd exception: \"" + ex.toString());
 		}
 		return false;
-	};
+	}
 }

@@ -61,5 +61,5 @@ class JetEntry
 			System.out.println("JetEntry::read exception: \"" + ex.toString());
 		}
 		return false;
-	};
+	}
 }

@@ -30,7 +30,7 @@ public abstract class ManagedActivity extends Activity
 		initAppName();
 		Log.d(ManagedActivity.logTag, "**** N3vManagedActivity.onCreate");
 		// Requested before super.onCreate so the window is created already landscape.
-		if (Build.VERSION.SDK_INT >= 9)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		
 		super.onCreate(savedInstanceState);
@@ -59,7 +59,7 @@ public abstract class ManagedActivity extends Activity
 		// ViewGroup or the cast throws.
 		ViewGroup view = (ViewGroup) inflater.inflate(layoutResID, null);
 		// Routed through the View overload so rootView is recorded.
-		setContentView((ViewGroup)view);
+		setContentView(view);
 	}
 	
 	@Override

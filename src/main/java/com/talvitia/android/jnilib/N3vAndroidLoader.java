@@ -21,7 +21,7 @@ public class N3vAndroidLoader
 	{
 		int loadType = 0;
 		String loadTypeStr = activity.getIntent().getStringExtra ( "soLoadType" );
-		if ( loadTypeStr != null && loadTypeStr != "" )
+		if ( loadTypeStr != null && !loadTypeStr.isEmpty() )
 		{
 			if ( loadTypeStr.equalsIgnoreCase ( "neon" ) )
 				loadType = 1;

@@ -53,8 +53,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		System.out.println("**** n3vMainActivity.onCreate");
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
-			// android.os.Build.VERSION_CODES.GINGERBREAD
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		}
 
@@ -72,7 +71,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 		CheckLicence();
 		C = true;
 		
-		SharedPreferences prefs = getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		language = prefs.getString(languageKey, language);
 		// Records the version only the first time, while the key is absent or 0. Later upgrades
 		// keep the original value.
@@ -185,7 +184,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	protected void FixBufferParameters(EGL10 egl, EGLDisplay display) {
 		// Matches only when SaveGPUInfo has already stored this exact renderer string. Before
 		// that, the default "" never matches.
-		if ((Build.VERSION.SDK_INT >= 9) && (Build.VERSION.SDK_INT <= 10) && (getSharedPreferences(N3vMainActivity.preferencesName,0).getString(N3vMainActivity.gpuRendererKey, "").compareTo("PowerVR SGX 540") == 0)) {
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) && (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) && (getSharedPreferences(N3vMainActivity.preferencesName, Context.MODE_PRIVATE).getString(N3vMainActivity.gpuRendererKey, "").compareTo("PowerVR SGX 540") == 0)) {
 			Log.w(appName, "FixBufferParameters: Detected platform with \"CPU Pegged\" bug.  Setting alphaSize to 8.");
 			aa = 8;
 		}
@@ -262,7 +261,6 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	protected String commandLineArgs = "";
 	
 	protected void checkCommandLineArgs() {
-		Intent intent = getIntent();
 		String clArgs = getIntent().getStringExtra(commandLineArgsKey);
 		if (clArgs != null) {
 			System.out.println("checkCommandLineArgs: command line args >>" + clArgs + "<<");
@@ -326,7 +324,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 			{
 				System.out.println("getVersionInfo versionCode " + versionCode);
 				// This writes to a separate preferences file from preferencesName.
-				SharedPreferences prefs = getSharedPreferences(N3vPreferences.MAIN_ACTIVITY_PREFS_NAME, 0);
+				SharedPreferences prefs = getSharedPreferences(N3vPreferences.MAIN_ACTIVITY_PREFS_NAME, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				editor.putInt(N3vPreferences.INSTALLED_VERSION_KEY, versionCode);
 				editor.commit();
@@ -389,7 +387,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 		} else if (scale > 1.0f) {
 			scale = 1.0f;
 		} 
-		SharedPreferences prefs = getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		Log.i(appName, "setUserResScale: " + scale);
 		editor.putFloat(userResScaleKey, scale);
@@ -402,7 +400,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	 * "compute automatically".
 	 */
 	protected float getUserResScale() {
-		SharedPreferences prefs = getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		if (prefs.contains(userResScaleKey)) {
 			return prefs.getFloat(userResScaleKey, 1.0f);
 		} else {
@@ -508,7 +506,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	}
     
 	public static void SaveRealViewSize(Activity activity, int width, int height) {		
-		SharedPreferences prefs = activity.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt(viewSizeWidthKey, width);
 		editor.putInt(viewSizeHeightKey, height);
@@ -521,7 +519,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	}
 	
 	public static void SaveGPUInfo(Activity activity, boolean isTegra, String vendor, String renderer, String version) {
-		SharedPreferences prefs = activity.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putBoolean(isTegraKey, isTegra);
 		
@@ -533,7 +531,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
     
 	public GPUInfo GetGPUInfo(boolean convertToLower) {
 		
-		SharedPreferences prefs = getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		
 		GPUInfo o = new GPUInfo();
 		
@@ -553,12 +551,12 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 	}
 	
 	public boolean GetIsTegra() {
-		SharedPreferences prefs = getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 		return prefs.getBoolean(isTegraKey, false);
 	}
 	
 	public static ViewSize getRealViewSize(Activity activity) {
-		SharedPreferences prefs = activity.getSharedPreferences(preferencesName, 0);
+		SharedPreferences prefs = activity.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     	ViewSize o;
     	// A saved size takes priority over the display metrics. Only the height key is checked, so
     	// a missing width reads as 0.
@@ -653,7 +651,7 @@ public abstract class N3vMainActivity extends NvEventQueueActivity {
 		StringValue result = new StringValue(foundLanguage, languageDifferent);
 		if (languageDifferent) {
 			System.out.println("checkLanguageUpdate: Changing language.");
-			SharedPreferences prefs = getSharedPreferences(preferencesName, 0);
+			SharedPreferences prefs = getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putString(languageKey, foundLanguage);
 			editor.commit();

@@ -54,7 +54,7 @@ class OrientationListener extends RotationListener
 		if (degrees < 0)
 			degrees += 4;
 
-        if (Build.VERSION.SDK_INT >= 9)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
         {
 			if (baseRotation == Surface.ROTATION_0)
 			{

@@ -36,7 +36,7 @@ public class UnpackThread extends Thread {
             }
 
             try {
-                UnpackJob job = (UnpackJob)N3vDownloadService.unpackQueue.poll(10000, TimeUnit.MILLISECONDS);
+                UnpackJob job = N3vDownloadService.unpackQueue.poll(10000, TimeUnit.MILLISECONDS);
                 if(job == null) {
                     continue;
                 }
@@ -80,7 +80,7 @@ public class UnpackThread extends Thread {
             }
             catch(Exception e) {
                 Log.e(N3vMainActivity.TAG, "N3vDownloadService::UnpackThread: Exception",
-                    ((Throwable)e));
+                    e);
                 continue;
             }
         }
